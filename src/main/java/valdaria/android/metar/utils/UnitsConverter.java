@@ -1,0 +1,565 @@
+package valdaria.android.metar.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Pair;
+
+import valdaria.android.metar.utils.enums.units.ClockUnit;
+import valdaria.android.metar.utils.enums.units.HeightUnit;
+import valdaria.android.metar.utils.enums.units.PressureUnit;
+import valdaria.android.metar.utils.enums.units.SpeedUnit;
+import valdaria.android.metar.utils.enums.units.TemperatureUnit;
+import valdaria.android.metar.utils.enums.units.VisibilityUnit;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Converts raw readings into the unit chosen in settings. Every call rereads the preference, so a
+ * settings change applies on the next call without recreating the converter.
+ */
+public class UnitsConverter
+{
+	private SharedPreferences mPrefs;
+
+	public UnitsConverter(Context context)
+	{
+		mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	/**
+	 * Returns the value in the preferred height unit, or the input pair unchanged when the units
+	 * already match. For example, 1000 m with FT preferred gives 3280.8 ft.
+	 */
+	public Pair<Double, HeightUnit> height(double x, HeightUnit xUnit)
+	{
+		Pair<Double, HeightUnit> result = null;
+		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_HEIGHT, HeightUnit.getDefault().getString());
+		HeightUnit newUnit = HeightUnit.fromString(preferenceUnit);
+		
+		if (newUnit != xUnit)
+		{
+			double y = 0.0f;
+			
+			switch(xUnit)
+			{
+				case M:
+					if (newUnit == HeightUnit.FT)
+					{
+						y = 3.2808 * x;
+					}
+					break;
+				case FT:
+					if (newUnit == HeightUnit.M)
+					{
+						y = 0.3048 * x;
+					}
+
+				default:
+					break;
+			}
+			
+			result = new Pair<Double, HeightUnit>(y, newUnit);
+		}
+		else
+		{
+			result = new Pair<Double, HeightUnit>(x, xUnit);
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * With splash set, heights are rounded down for display. Metres above 50 go to a multiple of
+	 * 50 and feet above 100 to a multiple of 100. Smaller values stay unrounded.
+	 */
+	public Pair<Double, HeightUnit> height(double x, HeightUnit xUnit, boolean splash)
+	{
+		Pair<Double, HeightUnit> result = height(x, xUnit);
+		
+		if (splash)
+		{
+			double height = result.first;
+			int round = 0;
+			switch (result.second)
+			{
+				case M:
+					int toRoundHeightM = Double.valueOf(Math.round(result.first)).intValue();
+					// values up to the threshold are kept as they are
+					if (result.first > 50)
+					{
+						// Math.round yields a long, so the division truncates. For example, 137 m
+						// gives 137 / 50 = 2, so 100 m, and 1234 ft gives 1200 ft.
+						toRoundHeightM = ((int)(Math.round(result.first) / 50))*50;
+						round = (toRoundHeightM / 10) * 10;
+						height = round;
+					}
+					
+					break;
+				case FT:
+					int toRoundHeightF = Double.valueOf(Math.round(result.first)).intValue();
+					if (result.first > 100)
+					{
+						toRoundHeightF = ((int)(Math.round(result.first) / 100))*100;
+						round = (toRoundHeightF / 10) * 10;
+						height = round;
+					}
+					break;
+			}
+			
+			result = new Pair<Double, HeightUnit>(height, result.second);
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Converts by preference first. Only a metre source is then rescaled from the raw input to
+	 * newUnit; any other source returns the preference result.
+	 */
+	public Pair<Double, VisibilityUnit> distance(double x, VisibilityUnit xUnit, VisibilityUnit newUnit)
+	{
+		Pair<Double, VisibilityUnit> result = visibility(x, xUnit);
+		
+		double y = result.first;
+
+		switch(xUnit)
+		{
+			case M:
+				if (newUnit == VisibilityUnit.KM)
+				{
+					y = 0.001 * x;
+				}
+				if (newUnit == VisibilityUnit.MIL)
+				{
+					y = 3.2808 * x;
+				}
+				break;
+			default:
+				break;
+		}
+		
+		// This compares numbers, not units. If the rescaled value equals the preference result,
+		// the pair, unit included, stays as visibility() returned it.
+		if (y != result.first)
+		{
+			result = new Pair<Double, VisibilityUnit>(y, newUnit);
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Only HPA and INHG are handled, and the result unit is fixed by the source rather than taken
+	 * from newUnit. Any other source unit that differs from the preference returns null. For
+	 * example, 1013.25 hPa gives about 29.92 inHg.
+	 */
+	public Pair<Double, PressureUnit> pressure(double x, PressureUnit xUnit)
+	{
+		Pair<Double, PressureUnit> result = null;
+		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_PRESSURE, PressureUnit.getDefault().getString());
+		PressureUnit newUnit = PressureUnit.fromString(preferenceUnit);
+		
+		if (newUnit != xUnit)
+		{
+			double y;
+			
+			switch(xUnit)
+			{
+				case HPA:
+					y = (x / 0.0334211) / 1013.25;
+					result = new Pair<Double, PressureUnit>(y, PressureUnit.INHG);
+					break;
+				case INHG:
+					y = (x * 0.0334211) * 1013.25;
+					result = new Pair<Double, PressureUnit>(y, PressureUnit.HPA);
+					break;
+				default:
+					break;
+			}
+			
+		}
+		else
+		{
+			result = new Pair<Double, PressureUnit>(x, xUnit);
+		}
+		
+		return result;
+	}	
+	
+	/**
+	 * Every ordered pair of the four units has its own factor. For example, 10 kt gives 18.52 km/h
+	 * and 10 m/s gives 36 km/h.
+	 */
+	public Pair<Double, SpeedUnit> speed(double x, SpeedUnit xUnit)
+	{
+		Pair<Double, SpeedUnit> result = null;
+		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_SPEED, SpeedUnit.getDefault().getString());
+		SpeedUnit newUnit = SpeedUnit.fromString(preferenceUnit);
+		
+		if (newUnit != xUnit)
+		{
+			double y = 0.0f;
+			
+			switch(xUnit)
+			{
+				case KM_H:
+					if (newUnit == SpeedUnit.MPH)
+					{
+						y = 0.62137 * x;
+					}
+					if (newUnit == SpeedUnit.M_S)
+					{
+						y = 0.27778 * x;
+					}
+					if (newUnit == SpeedUnit.KT)
+					{
+						y = 0.53996 * x;
+					}
+					break;
+				case MPH:
+					if (newUnit == SpeedUnit.KM_H)
+					{
+						y = 1.6093 * x;
+					}
+					if (newUnit == SpeedUnit.M_S)
+					{
+						y = 0.44704 * x;
+					}
+					if (newUnit == SpeedUnit.KT)
+					{
+						y = 0.86898 * x;
+					}
+					break;
+				case M_S:
+					if (newUnit == SpeedUnit.KM_H)
+					{
+						y = 3.6 * x;
+					}
+					if (newUnit == SpeedUnit.MPH)
+					{
+						y = 2.2369 * x;
+					}
+					if (newUnit == SpeedUnit.KT)
+					{
+						y = 1.9438 * x;
+					}
+					break;
+				case KT:
+					if (newUnit == SpeedUnit.KM_H)
+					{
+						y = 1.852 * x;
+					}
+					if (newUnit == SpeedUnit.MPH)
+					{
+						y = 1.1508 * x;
+					}
+					if (newUnit == SpeedUnit.M_S)
+					{
+						y = 0.51444 * x;
+					}
+					break;
+				default:
+					break;
+			}
+			
+			result = new Pair<Double, SpeedUnit>(y, newUnit);
+		}
+		else
+		{
+			result = new Pair<Double, SpeedUnit>(x, xUnit);
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * The factor 0.5556 approximates 5/9. For example, 20 C gives 68 F, and 68 F gives about
+	 * 20.0016 C.
+	 */
+	public Pair<Double, TemperatureUnit> temperature(double x, TemperatureUnit xUnit)
+	{
+		Pair<Double, TemperatureUnit> result = null;
+		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_TEMPERATURE, TemperatureUnit.getDefault().getString());
+		TemperatureUnit newUnit = TemperatureUnit.fromString(preferenceUnit);
+		
+		if (newUnit != xUnit)
+		{
+			double y = 0.0f;
+			
+			switch (xUnit)
+			{
+				case C:
+					// C is a source unit and F is a destination unit
+					y = (x * 1.8) + 32.0;
+					result = new Pair<Double, TemperatureUnit>(y, TemperatureUnit.F);
+					break;
+				case F:
+					// F is a source unit and C is a destination unit
+					y = (x - 32.0) * 0.5556;
+					result = new Pair<Double, TemperatureUnit>(y, TemperatureUnit.C);
+					break;
+				default:
+					break;
+			}
+		}
+		else
+		{
+			result = new Pair<Double, TemperatureUnit>(x, xUnit);
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Converts visibility into the preferred unit. For example, 10 km with MIL preferred gives
+	 * 6.2137.
+	 */
+	public Pair<Double, VisibilityUnit> visibility(double x, VisibilityUnit xUnit)
+	{
+		Pair<Double, VisibilityUnit> result = null;
+		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_VISIBILITY, SpeedUnit.getDefault().getString());
+		VisibilityUnit newUnit = VisibilityUnit.fromString(preferenceUnit);
+		
+		if (newUnit != xUnit)
+		{
+			double y = 0.0f;
+			
+			switch (xUnit)
+			{
+				case M:
+					if (newUnit == VisibilityUnit.FT)
+					{
+						y = 3.2808 * x;
+					}
+					if (newUnit == VisibilityUnit.MIL)
+					{
+						y = 0.00062137 * x;
+					}
+					if (newUnit == VisibilityUnit.KM)
+					{
+						y = 0.001 * x;
+					}
+					break;
+				case FT:
+					if (newUnit == VisibilityUnit.M)
+					{
+						y = 0.3048 * x;
+					}
+					if (newUnit == VisibilityUnit.MIL)
+					{
+						y = 0.00018939 * x;
+					}
+					if (newUnit == VisibilityUnit.KM)
+					{
+						y = 0.0003048 * x;
+					}
+					break;
+				case MIL:
+					if (newUnit == VisibilityUnit.M)
+					{
+						y = 1600.0 * x;
+					}
+					if (newUnit == VisibilityUnit.FT)
+					{
+						y = 5280.0 * x;
+					}
+					if (newUnit == VisibilityUnit.KM)
+					{
+						y = 1.6093 * x;
+					}
+					break;
+				case KM:
+					if (newUnit == VisibilityUnit.M)
+					{
+						y = 1000.0 * x;
+					}
+					if (newUnit == VisibilityUnit.FT)
+					{
+						y = 3280.8 * x;
+					}
+					if (newUnit == VisibilityUnit.MIL)
+					{
+						y = 0.62137 * x;
+					}
+					break;
+				default:
+					break;
+			}
+			result = new Pair<Double, VisibilityUnit>(y, newUnit);
+		}
+		else
+		{
+			result = new Pair<Double, VisibilityUnit>(x, xUnit);
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Rounding has no lower threshold here. M, KM and MIL round down to a multiple of 50 and FT to
+	 * a multiple of 100, so anything under one step becomes 0. For example, 4830 m gives 4800.
+	 */
+	public Pair<Double, VisibilityUnit> visibility(double x, VisibilityUnit xUnit, boolean splash)
+	{
+		
+		Pair<Double, VisibilityUnit> result = visibility(x, xUnit);
+		if (splash)
+		{
+			int round = 0;
+			switch (result.second)
+			{
+				case M:
+				case KM:
+				case MIL:
+					round = ((int)(Math.round(result.first) / 50))*50;
+					break;
+				case FT:
+					round = ((int)(Math.round(result.first) / 100))*100;
+					break;
+			}
+			
+			round = (round/10) * 10;
+			result = new Pair<Double, VisibilityUnit>(Double.valueOf(round), result.second);
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Times are always printed in UTC, whatever the device zone. The C12H pattern uses KK, which
+	 * runs from 00 to 11, so 12:30 UTC prints as "00:30 PM".
+	 */
+	public String clock(Calendar x)
+	{
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm zzz");
+		
+		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_CLOCK, ClockUnit.getDefault().getString());
+		ClockUnit newUnit = ClockUnit.fromString(preferenceUnit);
+		switch(newUnit)
+		{
+			case C12H:
+				formatter = new SimpleDateFormat("yyyy/MM/dd KK:mm aa z");
+				break;
+			default:
+				formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm z");
+				break;
+		}
+		
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return formatter.format(x.getTime());
+	}
+	
+	/**
+	 * Same clock rule as clock(), in UTC, in a short form without year or zone, for example "05
+	 * Mar 13:05".
+	 */
+	public String widgetDate(Calendar x)
+	{
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault());
+		
+		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_CLOCK, ClockUnit.getDefault().getString());
+		ClockUnit newUnit = ClockUnit.fromString(preferenceUnit);
+		switch(newUnit)
+		{
+			case C12H:
+				formatter = new SimpleDateFormat("dd MMM KK:mm aa");
+				break;
+			default:
+				formatter = new SimpleDateFormat("dd MMM HH:mm");
+				break;
+		}
+		
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return formatter.format(x.getTime());
+	}
+	
+	/**
+	 * Parses degree, minute and second groups, each ending in a non-digit; a fourth group and
+	 * trailing digits are ignored. The last non-digit sets the sign: S negates latitude and W
+	 * negates longitude. For example, "51-28N" gives 51 + 28/60 = 51.4667.
+	 */
+	public static Pair<Double, Double> convertCoordinates(String latitude, String longitude)
+	{
+		Double lat = 0.0;
+		Double lgt = 0.0;
+		
+		latitude = latitude.trim();
+		longitude = longitude.trim();
+		
+		int cnt = 0;
+		char NWES = ' ';
+		
+		String tmp = "";
+		for(char c : latitude.toCharArray())
+		{
+			// A decimal point counts as a separator. Two non-digits in a row pass an empty string
+			// to parseDouble, which throws NumberFormatException.
+			if(Character.isDigit(c))
+				tmp += c;
+			else
+			{
+				NWES = c;
+				cnt++;
+				
+				if(cnt == 1)
+				{
+					lat = Double.parseDouble(tmp);
+					tmp = "";
+				}
+				if(cnt == 2)
+				{
+					double minComp = Double.parseDouble(tmp);
+					lat += minComp / 60.0;
+					tmp = "";
+				}
+				if(cnt == 3)
+				{
+					double secComp = Double.parseDouble(tmp);
+					lat += secComp / 3600.0;
+					tmp = "";
+				}
+			}
+		}
+		if(NWES == 'S' || NWES == 's')
+			lat *= -1.0;
+		
+		tmp = "";
+		cnt = 0;
+		for(char c : longitude.toCharArray())
+		{
+			if(Character.isDigit(c))
+				tmp += c;
+			else
+			{
+				NWES = c;
+				cnt++;
+				
+				if(cnt == 1)
+				{
+					lgt = Double.parseDouble(tmp);
+					tmp = "";
+				}
+				if(cnt == 2)
+				{
+					double minComp = Double.parseDouble(tmp);
+					lgt += minComp / 60.0;
+					tmp = "";
+				}
+				if(cnt == 3)
+				{
+					double secComp = Double.parseDouble(tmp);
+					lgt += secComp / 3600.0;
+					tmp = "";
+				}
+			}
+		}
+		if(NWES == 'W' || NWES == 'w')
+			lgt *= -1.0;
+		
+		return new Pair<Double, Double>(lat, lgt);
+	}
+}
