@@ -20,6 +20,7 @@ import valdaria.android.metar.database.DataManager;
 import valdaria.android.metar.model.AirportInfo;
 import valdaria.android.metar.utils.NetworkStatus;
 import valdaria.android.metar.utils.UpdateUtils;
+import valdaria.android.metar.utils.network.Downloader;
 import valdaria.android.metar.utils.network.UpdateDownloader;
 import valdaria.android.metar.utils.parsers.ParserCsv;
 import valdaria.android.metar.utils.parsers.ParserHtml;
@@ -371,7 +372,7 @@ public class UpdateActivity extends AppCompatActivity {
                             // A failed page is skipped so one airport cannot stop the rest. That
                             // airport keeps whatever the earlier sources filled in.
                             try {
-                                String url = String.format("http://www.ourairports.com/airports/%1$s/pilot-info.html",
+                                String url = String.format(Downloader.upOurAirports,
                                         airportInfo.getICAO());
                                 ParserHtml parserHtml = new ParserHtml(url);
                                 parserHtml.parseFromOurAirports(airportInfo);
@@ -400,7 +401,7 @@ public class UpdateActivity extends AppCompatActivity {
                             }
                             AirportInfo airportInfo = pairs.getValue();
                             try {
-                                String url = String.format("http://www.flightstats.com/go/Airport/airportDetails.do?airportCode=%1$s",
+                                String url = String.format(Downloader.upFlightStats,
                                         airportInfo.getICAO());
                                 ParserHtml parserHtml = new ParserHtml(url, true);
                                 parserHtml.parseFromFlightStats(airportInfo);

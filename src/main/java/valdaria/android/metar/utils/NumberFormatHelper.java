@@ -145,9 +145,9 @@ public class NumberFormatHelper {
     public String formatSpeed(double value) {
         // Every speed unit is formatted as a whole number.
         switch (mUserSpeedUnit) {
-            case MPS:
+            case M_S:
             case KT:
-            case KPH:
+            case KM_H:
             default:
                 setFractionDigits(0, 0);
                 break;
@@ -164,8 +164,8 @@ public class NumberFormatHelper {
     public String formatTemperature(double value) {
         // Every temperature unit is formatted as a whole number.
         switch (mUserTemperatureUnit) {
-            case CEL:
-            case FAR:
+            case C:
+            case F:
             default:
                 setFractionDigits(0, 0);
                 break;

@@ -188,16 +188,18 @@ public class FlightRuleInterpreter {
                 // lower categories, with later matches overwriting earlier ones.
                 if (ceiling < 0) {
                     // (VA, vsby)
+                    // A negative vertical value means none was reported.
+                    boolean hasVertical = visibility.getVerticalValue() >= 0;
                     if (visibility.getValue() > MIN_VISIBILITY_VFR) {
                         category = FlightRule.VFR;
                     } else {
                         if (visibility.getVerticalValue() >= MIN_CEILING_MVFR || visibility.getValue() >= MIN_VISIBILITY_MVFR)
                         { category = FlightRule.MVFR; }
 
-                        if (visibility.getVerticalValue() <= MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
+                        if (hasVertical && visibility.getVerticalValue() <= MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
                         { category = FlightRule.IFR; }
 
-                        if (visibility.getVerticalValue() < MIN_CEILING_LIFR || visibility.getValue() < MIN_VISIBILITY_LIFR)
+                        if (hasVertical && visibility.getVerticalValue() < MIN_CEILING_LIFR || visibility.getValue() < MIN_VISIBILITY_LIFR)
                         { category = FlightRule.LIFR; }
                     }
                 } else {
@@ -315,16 +317,18 @@ public class FlightRuleInterpreter {
 
                 if (ceiling < 0) {
                     // (VA, vsby)
+                    // A negative vertical value means none was reported.
+                    boolean hasVertical = visibility.getVerticalValue() >= 0;
                     if (visibility.getValue() > MIN_VISIBILITY_VFR) {
                         category = FlightRule.VFR;
                     } else {
                         if (visibility.getVerticalValue() >= MIN_CEILING_MVFR || visibility.getValue() >= MIN_VISIBILITY_MVFR)
                         { category = FlightRule.MVFR; }
 
-                        if (visibility.getVerticalValue() <= MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
+                        if (hasVertical && visibility.getVerticalValue() <= MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
                         { category = FlightRule.IFR; }
 
-                        if (visibility.getVerticalValue() < MIN_CEILING_LIFR || visibility.getValue() < MIN_VISIBILITY_LIFR)
+                        if (hasVertical && visibility.getVerticalValue() < MIN_CEILING_LIFR || visibility.getValue() < MIN_VISIBILITY_LIFR)
                         { category = FlightRule.LIFR; }
                     }
                 } else {

@@ -56,13 +56,25 @@ public class Downloader {
 	}
 
 	/**
+	 * Points an address at the server named by the system property metar.server, the original
+	 * host becoming the first path segment; without the property the address is returned as is.
+	 *
+	 * @param address - URI address to download
+	 * @return address to ask
+	 */
+	public static String serverAddress(String address) {
+		String server = System.getProperty("metar.server");
+		return server == null ? address : server + "/" + address.replaceFirst("^https?://", "");
+	}
+
+	/**
 	 * Opens connection and returns input stream
 	 * 
 	 * @param address - URI address to download
 	 * @return InputStream to download
 	 */
 	protected static InputStream getUrl(String address) throws IOException {
-		URL url = new URL(address);
+		URL url = new URL(serverAddress(address));
 		// For https addresses the connection is an HttpsURLConnection, a subclass, so this cast
 		// holds for both schemes.
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();

@@ -3,6 +3,7 @@ package valdaria.android.metar.utils.parsers;
 import valdaria.android.metar.model.AirportInfo;
 import valdaria.android.metar.model.Notam;
 import valdaria.android.metar.utils.enums.AirportType;
+import valdaria.android.metar.utils.network.Downloader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class ParserHtml {
 	 * runs.
 	 */
 	public ParserHtml(String uri, boolean useDifferentUseragent) throws IOException {
+		uri = Downloader.serverAddress(uri);
 		if(useDifferentUseragent) {
 			// Sends a fixed desktop browser user agent instead of jsoup's default.
 			mDocument = Jsoup.connect(uri).userAgent("Mozilla/5.0 (Windows; U; " +

@@ -1,0 +1,82 @@
+package valdaria.android.metar.utils.interpretes;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.List;
+
+import valdaria.android.metar.model.metar.WeatherType;
+import valdaria.android.metar.model.taf.Forecast;
+import valdaria.android.metar.model.taf.Taf;
+import valdaria.android.metar.utils.enums.CloudCover;
+import valdaria.android.metar.utils.enums.FlightRule;
+import valdaria.android.metar.utils.enums.ForecastType;
+import valdaria.android.metar.utils.enums.PhenomenonDescription;
+import valdaria.android.metar.utils.enums.PhenomenonIntensity;
+import valdaria.android.metar.utils.enums.PhenomenonType;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Decodes a TAF into its parts as the airport screen does, with the default units.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TafInterpreterTest {
+    private static final double KT = 0.51444;
+    private static final double FT = 0.3048;
+
+    @Test
+    public void tafSplitsIntoMainBecomingAndTemporaryParts() {
+        Context context = RuntimeEnvironment.getApplication();
+        Taf taf = new TafInterpreter(context, new Taf("EPWA", "TAF EPWA 171100Z 1712/1818 "
+                + "24010KT 9999 SCT025 TX12/1713Z TN02/1805Z BECMG 1714/1716 30015G25KT "
+                + "TEMPO 1716/1720 4000 -SHRA BKN012")).process();
+        List<Forecast> parts = taf.getForecasts();
+        for (Forecast forecast : parts)
+            new FlightRuleInterpreter(context, forecast).processForecast();
+        assertEquals(3, parts.size());
+
+        Forecast main = parts.get(0);
+        assertEquals(ForecastType.STANDARD, main.getType());
+        assertEquals(17, main.getPreparationTime().get(Calendar.DAY_OF_MONTH));
+        assertEquals(12, main.getPreparationTime().get(Calendar.HOUR_OF_DAY));
+        assertEquals(18, main.getDisseminationTime().get(Calendar.DAY_OF_MONTH));
+        assertEquals(18, main.getDisseminationTime().get(Calendar.HOUR_OF_DAY));
+        assertEquals(240, main.getWind().getDirection());
+        assertEquals(10 * KT, main.getWind().getValue(), 0.001);
+        assertEquals(9999, main.getVisibility().getValue(), 0.001);
+        assertEquals(CloudCover.SCT, main.getClouds().get(0).getCover());
+        assertEquals(2500 * FT, main.getClouds().get(0).getHeight(), 0.001);
+        assertTrue(main.isMaxTemperatureOccurrence());
+        assertEquals(12, main.getMaxTemperature().getValue(), 0.001);
+        assertTrue(main.isMinTemperatureOccurrence());
+        assertEquals(2, main.getMinTemperature().getValue(), 0.001);
+        assertEquals(FlightRule.VFR, main.getFlightRule());
+
+        Forecast becoming = parts.get(1);
+        assertEquals(ForecastType.BECOMING, becoming.getType());
+        assertTrue(becoming.getRaw().startsWith("BECMG 1714/1716"));
+        assertEquals(300, becoming.getWind().getDirection());
+        assertEquals(15 * KT, becoming.getWind().getValue(), 0.001);
+        assertFalse(becoming.getWind().isNoGusts());
+        assertEquals(25 * KT, becoming.getWind().getGust().getValue(), 0.001);
+
+        Forecast temporary = parts.get(2);
+        assertEquals(ForecastType.TEMPORARY, temporary.getType());
+        assertEquals(4000, temporary.getVisibility().getValue(), 0.001);
+        WeatherType shower = temporary.getPhenomenons().get(0);
+        assertEquals(PhenomenonIntensity.LIGHT, shower.getIntensity());
+        assertEquals(PhenomenonDescription.SH, shower.getDescription());
+        assertEquals(PhenomenonType.RA, shower.getType());
+        assertEquals(CloudCover.BKN, temporary.getClouds().get(0).getCover());
+        assertEquals(1200 * FT, temporary.getClouds().get(0).getHeight(), 0.001);
+        assertEquals(FlightRule.IFR, temporary.getFlightRule());
+    }
+}
