@@ -39,9 +39,9 @@ public enum RunwayDesignator {
             }
 
             // Fixed codes are checked after the side letter is removed, so "88L" still gives
-            // DESIGNATOR_88.
+            // DESIGNATOR_88. The generic entry keeps the last number read and is not a fixed code.
             for (RunwayDesignator designator : RunwayDesignator.values()) {
-                if (number.equalsIgnoreCase(designator.number)) {
+                if (designator != DESIGNATOR_GENERIC && number.equalsIgnoreCase(designator.number)) {
                     return designator;
                 }
             }

@@ -93,7 +93,7 @@ public class NotamInterpreter {
             if (matcherBC.group(9) != null || matcherBC.group(10) != null || matcherBC.group(4) == null) {
                 mNotam.setEndDatePerm(true);
             } else {
-                mNotam.setEndDate(getDate(matcherBC.group(4)));
+                mNotam.setEndDate(getDate(matcherBC.group(5)));
                 mNotam.setEndDatePerm(false);
             }
         } else if (line.startsWith("E)") && line.length() > 3) {

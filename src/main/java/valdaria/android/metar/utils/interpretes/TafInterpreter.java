@@ -379,6 +379,8 @@ public class TafInterpreter extends WeatherInterpreter {
             TemperatureUnit unit = TemperatureUnit.C;
             Pair<Double, TemperatureUnit> pairTemperature = mUnitsConverter.temperature(temperature, unit);
 
+            // Each temperature gets its own Calendar, so TX and TN keep their own dates.
+            date = (Calendar) date.clone();
             date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(matcher.group(4)));
             date.set(Calendar.HOUR_OF_DAY, Integer.parseInt(matcher.group(7)));
 

@@ -59,8 +59,9 @@ public class ParserHtml {
 		Element body = mDocument.select("div#resultsHomeLeft").first();
 		Elements spanElements = body.select("div#resultsHomeLeft div#notamRight span pre");
 		for (Element span : spanElements) {
-			// Each pre inside a span is one NOTAM; text() collapses its whitespace.
-			Notam notam = new Notam(span.text());
+			// Each pre inside a span is one NOTAM; wholeText() keeps its line breaks, which
+			// NotamInterpreter reads line by line.
+			Notam notam = new Notam(span.wholeText());
 			notamList.add(notam);
 		}
 		return notamList;

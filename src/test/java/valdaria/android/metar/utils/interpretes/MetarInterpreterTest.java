@@ -65,7 +65,7 @@ public class MetarInterpreterTest {
         assertEquals(3, metar.getTemperatureDewpoint().getValue(), 0.001);
         assertEquals(1021, metar.getPressure().getValue(), 0.001);
         assertEquals(PressureUnit.HPA, metar.getPressure().getUnit());
-        assertEquals(R.drawable.weather_cavok, metar.getWeatherDrawable());
+        assertEquals("CAVOK icon", R.drawable.weather_cavok, metar.getWeatherDrawable());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class MetarInterpreterTest {
         assertEquals(FlightRule.MVFR, new FlightRuleInterpreter(mContext, few).processMetar());
 
         // The ceiling is the lowest broken or overcast layer: 400 ft is below the 500 ft limit.
-        assertEquals(FlightRule.LIFR,
+        assertEquals("ceiling BKN004", FlightRule.LIFR,
                 decode(new Metar("EGLL", "EGLL 171250Z 22012KT 9999 BKN004 OVC020 10/08 Q1008")));
     }
 }

@@ -1,0 +1,77 @@
+package valdaria.android.metar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import valdaria.android.metar.database.DataManager;
+import valdaria.android.metar.stub.DataServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the tests: the data server stand-in, the app's start, waiting for its tasks.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in on a free port with the sample data and points the app at it. */
+    public static DataServer startServer() throws Exception {
+        DataServer server = DataServer.start(Paths.get("stubs/server/data"), 0);
+        System.setProperty("metar.server", server.getUrl());
+        return server;
+    }
+
+    public static void stopServer(DataServer server) {
+        server.stop();
+        System.clearProperty("metar.server");
+    }
+
+    /**
+     * Drops DataManager's process-wide instance, which Robolectric keeps between tests while each
+     * test has a new application and database.
+     */
+    public static void resetDataManager() throws Exception {
+        Field field = DataManager.class.getDeclaredField("sDataManager");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper, letting background tasks work, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    /** Starts the launcher activity, waits for Go and presses it; returns the intent it starts. */
+    public static Intent pressGo() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("valdaria.android.metar");
+        Activity hello = Robolectric.buildActivity(HelloActivity.class, launch).setup().get();
+        final Button go = (Button) hello.findViewById(R.id.hello_button);
+        waitFor(go::isEnabled);
+        go.performClick();
+        return shadowOf(hello).getNextStartedActivity();
+    }
+
+    /** The app's start: HelloActivity, Go, then MainActivity set up and showing. */
+    public static MainActivity startApp() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, pressGo()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+}
