@@ -10,10 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import valdaria.android.metar.AppTestSupport;
 import valdaria.android.metar.model.Airport;
 import valdaria.android.metar.model.AirportInfo;
 
@@ -31,9 +31,7 @@ public class DataManagerTest {
     @Before
     @After
     public void forgetDataManager() throws Exception {
-        Field field = DataManager.class.getDeclaredField("sDataManager");
-        field.setAccessible(true);
-        field.set(null, null);
+        AppTestSupport.resetDataManager();
     }
 
     /**

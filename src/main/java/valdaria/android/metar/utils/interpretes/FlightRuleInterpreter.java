@@ -155,12 +155,12 @@ public class FlightRuleInterpreter {
             if (visibility.getValue() == 0.0) {
                 // (VA, vsbycy)
                 double ceiling = -1.0;
-                // Keeps the last OVC or BKN layer in list order, which is not necessarily the
-                // lowest one. A value of -1.0 means no ceiling was found.
+                // Keeps the lowest OVC or BKN layer. A value of -1.0 means no ceiling was found.
                 for (int i = 0; i < mMetar.getClouds().size(); i++) {
                     if (mMetar.getClouds().get(i).getCover() == CloudCover.OVC ||
                             mMetar.getClouds().get(i).getCover() == CloudCover.BKN)
-                        ceiling = mMetar.getClouds().get(i).getHeight();
+                        ceiling = ceiling < 0 ? mMetar.getClouds().get(i).getHeight()
+                                : Math.min(ceiling, mMetar.getClouds().get(i).getHeight());
 
                 }
 
@@ -174,12 +174,13 @@ public class FlightRuleInterpreter {
                 }
             }  else {
                 double ceiling = -1.0;
-                // Same ceiling search as above: the last OVC or BKN layer wins, and -1.0 means
+                // Same ceiling search as above: the lowest OVC or BKN layer wins, and -1.0 means
                 // none.
                 for (int i = 0; i < mMetar.getClouds().size(); i++) {
                     if (mMetar.getClouds().get(i).getCover() == CloudCover.OVC ||
                             mMetar.getClouds().get(i).getCover() == CloudCover.BKN)
-                        ceiling = mMetar.getClouds().get(i).getHeight();
+                        ceiling = ceiling < 0 ? mMetar.getClouds().get(i).getHeight()
+                                : Math.min(ceiling, mMetar.getClouds().get(i).getHeight());
                 }
 
 
@@ -290,12 +291,13 @@ public class FlightRuleInterpreter {
             if (visibility.getValue() == 0.0) {
                 // (VA, vsbycy)
                 double ceiling = -1.0;
-                // The last OVC or BKN layer in list order becomes the ceiling. A value of -1.0
-                // means none was found.
+                // The lowest OVC or BKN layer becomes the ceiling. A value of -1.0 means none was
+                // found.
                 for (int i = 0; i < mForecast.getClouds().size(); i++) {
                     if (mForecast.getClouds().get(i).getCover() == CloudCover.OVC ||
                             mForecast.getClouds().get(i).getCover() == CloudCover.BKN)
-                        ceiling = mForecast.getClouds().get(i).getHeight();
+                        ceiling = ceiling < 0 ? mForecast.getClouds().get(i).getHeight()
+                                : Math.min(ceiling, mForecast.getClouds().get(i).getHeight());
 
                 }
 
@@ -311,7 +313,8 @@ public class FlightRuleInterpreter {
                 for (int i = 0; i < mForecast.getClouds().size(); i++) {
                     if (mForecast.getClouds().get(i).getCover() == CloudCover.OVC ||
                             mForecast.getClouds().get(i).getCover() == CloudCover.BKN)
-                        ceiling = mForecast.getClouds().get(i).getHeight();
+                        ceiling = ceiling < 0 ? mForecast.getClouds().get(i).getHeight()
+                                : Math.min(ceiling, mForecast.getClouds().get(i).getHeight());
                 }
 
 

@@ -136,15 +136,15 @@ public class MetarInterpreter extends WeatherInterpreter {
         mMetar.setClouds(checkClouds(mRawCut));
 
         checkVerticalVisibility();
-        // This reads the phenomena and visibility, so it must run after checkPhenomenons and
-        // checkVisibility.
-        checkWeatherDrawable();
 
         // Runs after checkVisibility and replaces its result only when a CAVOK group is present.
         Visibility cavokVisibility = checkCavok(mRawCut);
         if (cavokVisibility != null) {
             mMetar.setVisibility(cavokVisibility);
         }
+        // This reads the phenomena and visibility, so it must run after checkPhenomenons,
+        // checkVisibility and the CAVOK check.
+        checkWeatherDrawable();
 
         return mMetar;
     }
