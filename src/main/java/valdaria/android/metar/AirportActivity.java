@@ -164,11 +164,11 @@ public class AirportActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // A download starts only when the data is older than five minutes (or was never fetched),
-        // the device is online, and the METAR or TAF text is empty. forceUpdate skips all of these
-        // checks. Otherwise the stored reports are shown without a network call.
+        // A download starts when the data is older than five minutes (or was never fetched) and
+        // the device is online, or when the METAR or TAF text is empty, or with forceUpdate.
+        // Otherwise the stored reports are shown without a network call.
         if ((isObsolete() && NetworkStatus.isConnected(this)
-                && (mAirport.getTaf().getRaw().length() == 0
+                || (mAirport.getTaf().getRaw().length() == 0
                     || mAirport.getMetar().getRaw().length() == 0))
                 || forceUpdate) {
             updateWeather();

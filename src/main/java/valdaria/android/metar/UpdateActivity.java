@@ -77,6 +77,9 @@ public class UpdateActivity extends AppCompatActivity {
     private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A cancelled run may still send what it was doing when cancelled.
+            if (!threadControl.isRunning())
+                return;
             switch (msg.what) {
                 case STATUS_UP_TO_DATE:
                     mStatus.setText("List of airports is up to date");
@@ -161,7 +164,8 @@ public class UpdateActivity extends AppCompatActivity {
                     mProgressBar.setProgress(0);
                     mStatus.setText("");
                     // A fresh executor is created for each run because shutdownNow leaves the
-                    // previous one unusable.
+                    // previous one unusable; likewise a fresh control, as a cancelled one stays so.
+                    threadControl = new ThreadControl();
                     mExecutor = Executors.newSingleThreadExecutor();
                     mExecutor.execute(new UpdateThread());
                     // Marked running after submitting, so the next click takes the cancel branch.
@@ -170,10 +174,11 @@ public class UpdateActivity extends AppCompatActivity {
                     try {
                         mExecutor.shutdownNow();
                         threadControl.stop();
+                        threadControl.cancel();
                     } catch (RejectedExecutionException ree) {
                         ree.printStackTrace();
                     }
-                    mUpdateButton.setProgress(1);
+                    mUpdateButton.setProgress(0);
                     mStatus.setText(mStatus.getText() + "\nCanceled");
                     mProgressBar.setProgress(0);
                 }
@@ -288,6 +293,9 @@ public class UpdateActivity extends AppCompatActivity {
                     pauseCondition.await();
                     Log.v("ThreadControl", "Done waiting");
                 }
+                // A cancelled run ends here, through run()'s generic catch.
+                if (cancelled)
+                    throw new InterruptedException();
             } finally {
                 lock.unlock();
             }
@@ -363,8 +371,7 @@ public class UpdateActivity extends AppCompatActivity {
                         // successes, and the handler copies it into the field for the DONE text.
                         int downloaded = 0;
                         for (Map.Entry<String, AirportInfo> pairs : airportsToUpdate.entrySet()) {
-                            // Only cancel() sets this flag. A plain shutdownNow does not stop
-                            // these loops, because the interrupt is not checked here.
+                            // Set by the second press and by onDestroy.
                             if (threadControl.isCancelled()) {
                                 break;
                             }

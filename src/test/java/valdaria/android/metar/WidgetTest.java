@@ -1,11 +1,14 @@
 package valdaria.android.metar;
 
 import android.app.Activity;
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import valdaria.android.metar.database.DataManager;
 import valdaria.android.metar.stub.DataServer;
@@ -25,6 +29,8 @@ import valdaria.android.metar.widget.WidgetProvider;
 import valdaria.android.metar.widget.WidgetUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,10 +102,51 @@ public class WidgetTest {
     @Test
     public void configuredWidgetShowsMetarRefreshesOpensAirportAndWorksOffline() throws Exception {
         final int id = placeWidget("EPKK");
+        // EPKK 02/M01 Q1019 24006KT 9999 FEW020 BKN045
         AppTestSupport.waitFor(() -> "EPKK".equals(text(id, R.id.widget_airport_name)));
-        System.out.println(text(id, R.id.widget_flight_rule) + "|" + text(id, R.id.widget_temperature) + "|"
-                + text(id, R.id.widget_pressure) + "|" + text(id, R.id.widget_wind_speed) + "|"
-                + text(id, R.id.widget_item_wind) + "|" + text(id, R.id.widget_visibility) + "|"
-                + text(id, R.id.widget_date) + "|" + text(id, R.id.widget_update));
+        assertEquals("VFR", text(id, R.id.widget_flight_rule));
+        assertEquals("2°C", text(id, R.id.widget_temperature));
+        assertEquals("1,019hPa", text(id, R.id.widget_pressure));
+        assertEquals("3m/s", text(id, R.id.widget_wind_speed));
+        assertEquals("240°", text(id, R.id.widget_item_wind));
+        assertEquals("no limit", text(id, R.id.widget_visibility));
+        assertFalse(text(id, R.id.widget_date).isEmpty());
+        assertTrue(text(id, R.id.widget_update).matches("Updated \\d\\d:\\d\\d"));
+        assertNotNull(((ImageView) mWidgets.getViewFor(id).findViewById(R.id.widget_wind_image)).getDrawable());
+        assertEquals(View.INVISIBLE, visibility(id, R.id.widget_obsolete));
+        assertEquals(View.GONE, visibility(id, R.id.widget_empty_container));
+
+        // Tapping opens the airport screen for this widget's airport.
+        mWidgets.getViewFor(id).findViewById(R.id.widget_content_container).performClick();
+        Intent open = shadowOf((Application) mApp).getNextStartedActivity();
+        assertEquals(AirportActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("EPKK", open.getStringExtra("widgetICAO"));
+        assertEquals(id, open.getIntExtra("widgetId", -1));
+        Activity airport = Robolectric.buildActivity(AirportActivity.class, open).setup().get();
+        assertEquals("EPKK / KRK",
+                ((TextView) airport.findViewById(R.id.favourites_item_title)).getText().toString());
+
+        // Offline, the refresh button shows the stored METAR marked obsolete.
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mWidgets.getViewFor(id).findViewById(R.id.widget_refresh_button).performClick();
+        AppTestSupport.waitFor(() -> "EPKK".equals(text(id, R.id.widget_airport_name))
+                && visibility(id, R.id.widget_obsolete) == View.VISIBLE);
+        assertEquals("2°C", text(id, R.id.widget_temperature));
+
+        // Online again, the refresh button downloads a current METAR.
+        shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        mWidgets.getViewFor(id).findViewById(R.id.widget_refresh_button).performClick();
+        AppTestSupport.waitFor(() -> "EPKK".equals(text(id, R.id.widget_airport_name))
+                && visibility(id, R.id.widget_obsolete) == View.INVISIBLE);
+    }
+
+    @Test
+    public void airportWithoutMetarShowsItsMessage() throws Exception {
+        final int id = placeWidget("LKPR");
+        AppTestSupport.waitFor(() -> "Airport LKPR does not provide METAR".equals(text(id, R.id.widget_empty_text)));
+        assertEquals(View.VISIBLE, visibility(id, R.id.widget_empty_container));
     }
 }

@@ -301,10 +301,10 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
                         mFavouritesItems.set(i, airport);
                 }
                 mDataManager.updateAirports(mFavouritesItems);
-                // Views may only be touched on the main thread, so the redraw goes through the
-                // handler.
-                handler.post(updateRunnable);
             }
+            // Views may only be touched on the main thread, so the redraw goes through the
+            // handler. It runs when nothing was found too, to show the list and end the refresh.
+            handler.post(updateRunnable);
         }
     }
 

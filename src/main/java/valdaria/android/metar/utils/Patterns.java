@@ -55,7 +55,7 @@ public class Patterns {
             "([RLC]{1})?/?" +                     //RLC if there's >1 parallel runways
             "((\\d{1}|//)(\\d{1}|/)(\\d{2}|//)|CLRD)" +  //Type, extent and depth of deposit, or cleared
             "(\\d{2}|//)" +                       //Friction coefficient
-            "(\\s|$)");
+            "(?=\\s|$)");                          //The next group keeps its leading space
 
     public static Pattern runwayVisualRangePattern = Pattern.compile("R(\\d{2})" +       //Runway number
             "([RLC]{1})?/" +                         //RLC if there's >1 parallel runways

@@ -230,6 +230,8 @@ public class FavouritesAdapter extends BaseAdapter {
 		// items are reset, because positions may now refer to other airports.
 		this.mFavouritesItems = new ArrayList<Airport>(data);
 		this.mCheckedItems.clear();
+		// The values come in the units chosen now, so the formats follow them too.
+		mNumberHelper.updatePrefs();
 		notifyDataSetChanged();
 	}
 

@@ -120,4 +120,19 @@ public class MetarInterpreterTest {
         assertEquals("ceiling BKN004", FlightRule.LIFR,
                 decode(new Metar("EGLL", "EGLL 171250Z 22012KT 9999 BKN004 OVC020 10/08 Q1008")));
     }
+
+    @Test
+    public void parallelRunwayStateGroupsKeepTheirSides() {
+        // Runway state groups: wet, 51-100% covered, depth not measurable, braking action good
+        Metar metar = new Metar("EPWA", "EPWA 171230Z 27008KT 9999 BKN010 M01/M03 Q1021 "
+                + "R27L/29//95 R27R/29//95");
+        new MetarInterpreter(mContext, metar).process();
+
+        ArrayList<Runway> runways = metar.getRunwayVisualRange();
+        assertEquals(2, runways.size());
+        String left = runways.get(0).getTranslated();
+        String right = runways.get(1).getTranslated();
+        assertTrue(left, left.startsWith("runway 27 left:"));
+        assertTrue(right, right.startsWith("runway 27 right:"));
+    }
 }

@@ -79,4 +79,16 @@ public class TafInterpreterTest {
         assertEquals(1200 * FT, temporary.getClouds().get(0).getHeight(), 0.001);
         assertEquals(FlightRule.IFR, temporary.getFlightRule());
     }
+
+    @Test
+    public void maximumAndMinimumKeepTheirOwnDates() {
+        Forecast main = new TafInterpreter(RuntimeEnvironment.getApplication(), new Taf("EPWA",
+                "TAF EPWA 151100Z 1512/1612 24010KT 9999 SCT025 TX25/1514Z TN12/1605Z")).process()
+                .getForecasts().get(0);
+
+        assertEquals(15, main.getMaxTemperatureDate().get(Calendar.DAY_OF_MONTH));
+        assertEquals(14, main.getMaxTemperatureDate().get(Calendar.HOUR_OF_DAY));
+        assertEquals(16, main.getMinTemperatureDate().get(Calendar.DAY_OF_MONTH));
+        assertEquals(5, main.getMinTemperatureDate().get(Calendar.HOUR_OF_DAY));
+    }
 }
