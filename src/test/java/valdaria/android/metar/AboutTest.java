@@ -3,14 +3,12 @@ package valdaria.android.metar;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import valdaria.android.metar.stub.DataServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,18 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
-    private DataServer mServer;
+    @Rule
+    public final AppTestSupport.ServerRule mServer = new AppTestSupport.ServerRule();
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetDataManager();
-        mServer = AppTestSupport.startServer();
-    }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer(mServer);
-    }
 
     @Test
     public void supportMailAndLinksStartTheirIntents() throws Exception {

@@ -22,8 +22,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +40,6 @@ import valdaria.android.metar.database.DataManager;
 import valdaria.android.metar.model.Airport;
 import valdaria.android.metar.model.metar.Metar;
 import valdaria.android.metar.model.taf.Taf;
-import valdaria.android.metar.stub.DataServer;
 import valdaria.android.metar.ui.adapters.AirportPagerAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -55,21 +54,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AirportScreenTest {
 
-    private DataServer mServer;
+    @Rule
+    public final AppTestSupport.ServerRule mServer = new AppTestSupport.ServerRule();
     private MainActivity mMain;
     private AirportActivity mAirport;
 
     @Before
     public void start() throws Exception {
-        AppTestSupport.resetDataManager();
-        mServer = AppTestSupport.startServer();
         mMain = AppTestSupport.startApp();
     }
 
-    @After
-    public void stop() {
-        AppTestSupport.stopServer(mServer);
-    }
 
     /** Opens the airport screen with the intent a list row sends. */
     private void open(long airportId) {

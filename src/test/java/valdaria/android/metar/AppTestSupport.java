@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +25,24 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppTestSupport {
 
     private AppTestSupport() {
+    }
+
+    /**
+     * For each test: a new DataManager and the stand-in running, stopped afterwards.
+     */
+    public static class ServerRule extends ExternalResource {
+        public DataServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            resetDataManager();
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            stopServer(server);
+        }
     }
 
     /** Starts the stand-in on a free port with the sample data and points the app at it. */

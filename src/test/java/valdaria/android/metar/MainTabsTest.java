@@ -27,8 +27,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import valdaria.android.metar.database.DataManager;
 import valdaria.android.metar.fragments.NearestFragment;
 import valdaria.android.metar.model.Airport;
-import valdaria.android.metar.stub.DataServer;
 import valdaria.android.metar.ui.adapters.NearestAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -56,20 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainTabsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private DataServer mServer;
+    @Rule
+    public final AppTestSupport.ServerRule mServer = new AppTestSupport.ServerRule();
     private DataManager mDataManager;
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetDataManager();
-        mServer = AppTestSupport.startServer();
-    }
 
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.stopServer(mServer);
-        AppTestSupport.resetDataManager();
-    }
 
     /**
      * Passes Go, stores the given favourites as an earlier session would have left them (no

@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import valdaria.android.metar.database.DataManager;
-import valdaria.android.metar.stub.DataServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,21 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PreferencesTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private DataServer mServer;
+    @Rule
+    public final AppTestSupport.ServerRule mServer = new AppTestSupport.ServerRule();
     private ActivityController<MainActivity> mMain;
     private ListView mFavourites;
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetDataManager();
-        mServer = AppTestSupport.startServer();
-    }
 
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.stopServer(mServer);
-        AppTestSupport.resetDataManager();
-    }
 
     /** Starts with EPKK as a new favourite and waits for its report in the Favourites tab. */
     private void startWithKrakow() throws Exception {

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import valdaria.android.metar.database.DataManager;
 import valdaria.android.metar.model.Airport;
-import valdaria.android.metar.stub.DataServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,20 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private DataServer mServer;
+    @Rule
+    public final AppTestSupport.ServerRule mServer = new AppTestSupport.ServerRule();
     private ActivityController<MainActivity> mMain;
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetDataManager();
-        mServer = AppTestSupport.startServer();
-    }
 
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.stopServer(mServer);
-        AppTestSupport.resetDataManager();
-    }
 
     /** Opens Search from the main screen's menu, leaving the main screen stopped behind it. */
     private SearchActivity openSearch() throws Exception {

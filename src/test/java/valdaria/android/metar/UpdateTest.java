@@ -15,8 +15,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-    private DataServer mServer;
+    @Rule
+    public final AppTestSupport.ServerRule mServer = new AppTestSupport.ServerRule();
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetDataManager();
-        mServer = AppTestSupport.startServer();
-    }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer(mServer);
-    }
 
     /** The update screen as the main screen's menu opens it. */
     private UpdateActivity openUpdate() throws Exception {
@@ -108,7 +99,7 @@ public class UpdateTest {
     private void serve(String path, HttpHandler handler) throws Exception {
         Field field = DataServer.class.getDeclaredField("mServer");
         field.setAccessible(true);
-        ((HttpServer) field.get(mServer)).createContext(path, handler);
+        ((HttpServer) field.get(mServer.server)).createContext(path, handler);
     }
 
     @Test

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import valdaria.android.metar.database.DataManager;
-import valdaria.android.metar.stub.DataServer;
 import valdaria.android.metar.widget.WidgetConfigureActivity;
 import valdaria.android.metar.widget.WidgetProvider;
 import valdaria.android.metar.widget.WidgetUtils;
@@ -41,14 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-    private DataServer mServer;
+    @Rule
+    public final AppTestSupport.ServerRule mServer = new AppTestSupport.ServerRule();
     private Context mApp;
     private ShadowAppWidgetManager mWidgets;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetDataManager();
-        mServer = AppTestSupport.startServer();
         AppTestSupport.startApp();
         mApp = RuntimeEnvironment.getApplication();
         DataManager dataManager = DataManager.getInstance(mApp);
@@ -57,10 +55,6 @@ public class WidgetTest {
         mWidgets = shadowOf(AppWidgetManager.getInstance(mApp));
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer(mServer);
-    }
 
     /** Places a widget and picks the favourite with the given ICAO on its configure screen. */
     private int placeWidget(String icao) throws Exception {

@@ -11,6 +11,7 @@ import valdaria.android.metar.model.AirportInfo;
 import valdaria.android.metar.model.Notam;
 import valdaria.android.metar.model.metar.Metar;
 import valdaria.android.metar.model.taf.Taf;
+import valdaria.android.metar.AppTestSupport;
 import valdaria.android.metar.stub.DataServer;
 import valdaria.android.metar.utils.UpdateUtils;
 import valdaria.android.metar.utils.enums.AirportType;
@@ -20,8 +21,6 @@ import valdaria.android.metar.utils.exceptions.TafNotFoundException;
 import valdaria.android.metar.utils.parsers.ParserCsv;
 import valdaria.android.metar.utils.parsers.ParserHtml;
 
-import java.io.IOException;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,15 +42,13 @@ public class DownloadsTest {
     private static DataServer sServer;
 
     @BeforeClass
-    public static void startServer() throws IOException {
-        sServer = DataServer.start(Paths.get("stubs/server/data"), 0);
-        System.setProperty("metar.server", sServer.getUrl());
+    public static void startServer() throws Exception {
+        sServer = AppTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("metar.server");
-        sServer.stop();
+        AppTestSupport.stopServer(sServer);
     }
 
     private static Airport airport(String icao) {
