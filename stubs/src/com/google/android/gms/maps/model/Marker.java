@@ -2,22 +2,15 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker added to a map, made by GoogleMap.addMarker.
+ * A marker added to a map, made by GoogleMap.addMarker from its options.
  */
 public class Marker {
     private final String mId;
-    private final LatLng mPosition;
-    private final String mTitle;
-    private final String mSnippet;
-    private final BitmapDescriptor mIcon;
-    private boolean mInfoWindowShown;
+    private final MarkerOptions mOptions;
 
     public Marker(String id, MarkerOptions options) {
         mId = id;
-        mPosition = options.getPosition();
-        mTitle = options.getTitle();
-        mSnippet = options.getSnippet();
-        mIcon = options.getIcon();
+        mOptions = options;
     }
 
     public String getId() {
@@ -25,29 +18,16 @@ public class Marker {
     }
 
     public LatLng getPosition() {
-        return mPosition;
+        return mOptions.mPosition;
     }
 
     public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
+        return mOptions.mTitle;
     }
 
     /**
-     * The placeholder draws no info window; the marker only remembers that it was asked to.
+     * The placeholder draws no info window.
      */
     public void showInfoWindow() {
-        mInfoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 }

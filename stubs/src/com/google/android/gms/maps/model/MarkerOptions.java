@@ -5,8 +5,8 @@ package com.google.android.gms.maps.model;
  * What a new marker is made of; each setter returns these options for chaining.
  */
 public class MarkerOptions {
-    private LatLng mPosition;
-    private String mTitle;
+    LatLng mPosition;
+    String mTitle;
     private String mSnippet;
     private BitmapDescriptor mIcon;
 
@@ -28,21 +28,5 @@ public class MarkerOptions {
     public MarkerOptions icon(BitmapDescriptor icon) {
         mIcon = icon;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }
