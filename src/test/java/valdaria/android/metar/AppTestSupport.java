@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -92,5 +93,12 @@ public final class AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, pressGo()).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The text of the snackbar the activity shows, null when none shows. */
+    public static String snackbarText(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        return snackbar == null ? null : snackbar.getText().toString();
     }
 }

@@ -208,19 +208,13 @@ public class MainTabsTest {
         return null;
     }
 
-    private static String snackbarText(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView snackbar = (TextView) main.findViewById(android.support.design.R.id.snackbar_text);
-        return snackbar == null ? null : snackbar.getText().toString();
-    }
-
     @Test
     public void nearestListsTheTenNearestAirportsWithPinsAndOpensOne() throws Exception {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity main = AppTestSupport.startApp();
         mDataManager = DataManager.getInstance(mApp);
         answerPermission(main, true);
-        assertEquals(mApp.getString(R.string.permission_accepted), snackbarText(main));
+        assertEquals(mApp.getString(R.string.permission_accepted), AppTestSupport.snackbarText(main));
         showTab(main, 1);
 
         // a fix 11 km west of Warsaw Chopin
@@ -272,7 +266,7 @@ public class MainTabsTest {
     public void nearestWithoutPermissionTellsSo() throws Exception {
         MainActivity main = AppTestSupport.startApp();
         answerPermission(main, false);
-        assertEquals(mApp.getString(R.string.permission_denied), snackbarText(main));
+        assertEquals(mApp.getString(R.string.permission_denied), AppTestSupport.snackbarText(main));
     }
 
     @Test

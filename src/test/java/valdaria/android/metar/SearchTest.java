@@ -88,12 +88,6 @@ public class SearchTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static String snackbarText(SearchActivity search) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView snackbar = (TextView) search.findViewById(android.support.design.R.id.snackbar_text);
-        return snackbar == null ? null : snackbar.getText().toString();
-    }
-
     @Test
     public void typingFindsAirportsAfterAPauseAndRowsPinAndOpenThem() throws Exception {
         SearchActivity search = openSearch();
@@ -184,7 +178,7 @@ public class SearchTest {
         options.performItemClick(options.getChildAt(2), 2, 2);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         type(search, "epwa");
-        assertEquals(search.getString(R.string.no_options_selected_warning), snackbarText(search));
+        assertEquals(search.getString(R.string.no_options_selected_warning), AppTestSupport.snackbarText(search));
         assertTrue(listed(search).isEmpty());
     }
 }
