@@ -230,20 +230,20 @@ public class AirportActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs loadData after a download, clears any action view on mMenuItem, and resets
-     * threadRunning so the fragments stop showing a running update.
+     * Resets threadRunning before loadData hands it on, so the fragments stop showing a running
+     * update, then clears any action view on mMenuItem.
      */
     final Handler handler = new Handler();
     final Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
+            threadRunning = false;
             loadData();
             if (mMenuItem != null) {
                 mMenuItem.collapseActionView();
                 mMenuItem.setActionView(null);
                 mMenuItem = null;
             }
-            threadRunning = false;
         }
     };
 

@@ -188,6 +188,17 @@ public class AirportScreenTest {
     }
 
     @Test
+    public void pageOpenedAfterTheDownloadSaysThatNoForecastCame() throws Exception {
+        // LOWW (_id 34): the stand-in has its METAR, no TAF
+        open(34);
+        waitForReports();
+
+        page(AirportPagerAdapter.INDEX_FORECAST);
+        assertEquals(Arrays.asList("No forecast available"),
+                texts(mAirport.findViewById(R.id.forecast_container)));
+    }
+
+    @Test
     public void freshStoredReportsAreShownWithoutDownload() throws Exception {
         String raw = "EPWA 170430Z VRB02KT 0600 R11/0800N R29/P1500U FG VV002 M03/M03 Q1023 "
                 + "BECMG 2000 BR RMK AO2";

@@ -168,6 +168,22 @@ public class MainTabsTest {
     }
 
     @Test
+    public void pullAfterPinningTheFirstFavouriteDownloadsAndEnds() throws Exception {
+        ActivityController<MainActivity> controller = startWithFavourites();
+        final ListView list = (ListView) controller.get().findViewById(R.id.favourites_list);
+        controller.pause().stop();
+        mDataManager.saveFavourite(mDataManager.getAirportByICAO("LFPG"));
+        returnTo(controller);
+        AppTestSupport.waitFor(() -> list.getCount() == 1 + 2 && filled(row(list, 1)));
+        long firstUpdate = mDataManager.getAirportByICAO("LFPG").getLastUpdate();
+
+        SwipeRefreshLayout refreshing = (SwipeRefreshLayout) controller.get().findViewById(R.id.refreshing_list);
+        pullToRefresh(refreshing);
+        AppTestSupport.waitFor(() -> !refreshing.isRefreshing());
+        assertTrue(mDataManager.getAirportByICAO("LFPG").getLastUpdate() > firstUpdate);
+    }
+
+    @Test
     public void favouritesAreDownloadedOnOpeningWhenTheOptionIsOn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putBoolean("pref_key_user_download_on_start", true).commit();

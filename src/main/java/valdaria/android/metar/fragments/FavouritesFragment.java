@@ -98,15 +98,14 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
         View view = inflater.inflate(R.layout.fragment_favourites, null);
         RelativeLayout emptyView = (RelativeLayout) view.findViewById(R.id.favourites_list_empty);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshing_list);
-        // The refresh listener is attached only if there were favourites when the view was built;
-        // otherwise a swipe starts no download.
-        if ((getItems().size()) != 0)
-            mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    updateWeather();
-                }
-            });
+        // A swipe downloads the favourites held at that moment, even if the list was empty when
+        // the view was built.
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                updateWeather();
+            }
+        });
         mList = (ListView) view.findViewById(R.id.favourites_list);
         LinearLayout header = (LinearLayout) inflater.inflate(R.layout.list_view_divider, mList, false);
         // The header takes list position 0, so item positions are one higher than indexes in

@@ -106,7 +106,7 @@ public class NotamInterpreter {
             mNotam.setFieldG(line.substring(3, line.length()));
             isFill = false;
         } else if (isFill){
-            mFieldE.append(line);
+            mFieldE.append(" ").append(line);
         }
     }
 

@@ -65,4 +65,12 @@ public class NotamInterpreterTest {
         assertEquals("2026-12-31 23:59", utc(notam.getEndDate()));
         assertFalse(notam.isEndDatePerm());
     }
+
+    @Test
+    public void fieldEOverTwoLinesKeepsTheSpaceBetweenThem() {
+        Notam notam = new NotamInterpreter(mContext, new Notam("A0501/26 NOTAMN\n"
+                + "A) LOWW B) 2612150700 C) 2612201500 EST\nE) AD CLSD FOR VFR\nTRAINING FLIGHTS.")).process();
+
+        assertEquals("AD CLSD FOR VFR TRAINING FLIGHTS.", notam.getFieldE());
+    }
 }

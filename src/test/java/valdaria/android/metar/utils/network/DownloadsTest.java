@@ -126,7 +126,7 @@ public class DownloadsTest {
     @Test
     public void aviationCsvListsStations() {
         List<String> icaos = new ParserCsv(UpdateDownloader.getAviationCsv()).getIcaoList();
-        assertEquals(10, icaos.size());
+        assertEquals(11, icaos.size());
         assertTrue(icaos.contains("EPSY"));
     }
 
