@@ -2,16 +2,10 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker image, kept as the drawable resource it names.
+ * A marker image. The placeholder map draws no markers, so it keeps nothing.
  */
 public class BitmapDescriptor {
-    private final int mResourceId;
 
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return mResourceId;
+    BitmapDescriptor() {
     }
 }

@@ -2,13 +2,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * What a new marker is made of; each setter returns these options for chaining.
+ * What a new marker is made of; each setter returns these options for chaining. The placeholder
+ * map draws no markers, so the snippet and icon are taken and not kept.
  */
 public class MarkerOptions {
     LatLng mPosition;
     String mTitle;
-    private String mSnippet;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -21,12 +20,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        mSnippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 }
