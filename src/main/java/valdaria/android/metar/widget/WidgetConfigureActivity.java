@@ -68,8 +68,8 @@ public class WidgetConfigureActivity extends AppCompatActivity {
             final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             final View footerView = inflater.inflate(R.layout.list_view_divider, null, false);
-            // Add divider at the end of the list
-            list.addFooterView(footerView);
+            // Add divider at the end of the list; it is not selectable
+            list.addFooterView(footerView, null, false);
 
             final WidgetConfigureAdapter adapter = new WidgetConfigureAdapter(this, favs);
             list.setAdapter(adapter);
@@ -82,9 +82,6 @@ public class WidgetConfigureActivity extends AppCompatActivity {
 
                     // Set result and end configuration
                     try{
-                        // A click on the footer divider gives a position one past the end of favs;
-                        // that exception lands in the catch below and ends the configuration
-                        // cancelled.
                         String icao = favs.get(position).getInfo().getICAO();
 
 

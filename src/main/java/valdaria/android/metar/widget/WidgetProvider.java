@@ -49,12 +49,12 @@ public class WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The id-array extra comes from WidgetUtils and the single-id extra from the tile's
-        // refresh button; anything else goes to the default dispatch.
+        // The id-array extra comes from WidgetUtils and the single-id extra without an action from
+        // the tile's refresh button; anything else goes to the default dispatch.
         if (intent.hasExtra(WIDGET_IDS_KEY)) {
             int[] ids = intent.getIntArrayExtra(WIDGET_IDS_KEY);
             this.onUpdate(context, AppWidgetManager.getInstance(context), ids);
-        } else if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+        } else if (intent.getAction() == null && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             int[] ids = {intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)};
             this.onUpdate(context, AppWidgetManager.getInstance(context), ids);
         } else {
@@ -78,9 +78,10 @@ public class WidgetProvider extends AppWidgetProvider {
     private void updateWidgets(final Context context,
                                final int[] appWidgetsId){
         // A new single-thread executor per call keeps network and database work off the broadcast
-        // thread.
+        // thread; it is shut down once its one task has run.
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new WidgetUpdateThread(context, appWidgetsId));
+        executor.shutdown();
     }
 
     private class WidgetUpdateThread implements Runnable{

@@ -16,7 +16,7 @@ public class WidgetUtils {
         AppWidgetManager man = AppWidgetManager.getInstance(context);
         int[] ids = man.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
 
-        final Intent updateIntent = new Intent();
+        final Intent updateIntent = new Intent(context, WidgetProvider.class);
         updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         // The ids go in WIDGET_IDS_KEY, which WidgetProvider.onReceive routes straight to
         // onUpdate.
@@ -27,7 +27,7 @@ public class WidgetUtils {
     public static void updateWidget(Context context,
                                                int appWidgetId) {
 
-        final Intent updateIntent = new Intent();
+        final Intent updateIntent = new Intent(context, WidgetProvider.class);
         updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         updateIntent.putExtra(WidgetProvider.WIDGET_IDS_KEY, new int[]{appWidgetId});
 
