@@ -70,7 +70,7 @@ public class NumberFormatHelper {
         userPreference = mPrefs.getString("pref_key_units_temperature", TemperatureUnit.getDefault().getString());
         mUserTemperatureUnit = TemperatureUnit.fromString(userPreference);
 
-        userPreference = mPrefs.getString("pref_key_units_visibility", SpeedUnit.getDefault().getString());
+        userPreference = mPrefs.getString("pref_key_units_visibility", VisibilityUnit.getDefault().getString());
         mUserVisibilityUnit = VisibilityUnit.fromString(userPreference);
     }
 

@@ -135,7 +135,7 @@ public class UnitsConverter
 				}
 				if (newUnit == VisibilityUnit.MIL)
 				{
-					y = 3.2808 * x;
+					y = 0.00062137 * x;
 				}
 				break;
 			default:
@@ -321,7 +321,7 @@ public class UnitsConverter
 	public Pair<Double, VisibilityUnit> visibility(double x, VisibilityUnit xUnit)
 	{
 		Pair<Double, VisibilityUnit> result = null;
-		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_VISIBILITY, SpeedUnit.getDefault().getString());
+		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_VISIBILITY, VisibilityUnit.getDefault().getString());
 		VisibilityUnit newUnit = VisibilityUnit.fromString(preferenceUnit);
 		
 		if (newUnit != xUnit)
@@ -400,8 +400,9 @@ public class UnitsConverter
 	}
 	
 	/**
-	 * Rounding has no lower threshold here. M, KM and MIL round down to a multiple of 50 and FT to
-	 * a multiple of 100, so anything under one step becomes 0. For example, 4830 m gives 4800.
+	 * Rounding has no lower threshold here. M rounds down to a multiple of 50 and FT to a multiple
+	 * of 100, so anything under one step becomes 0. For example, 4830 m gives 4800. KM and MIL
+	 * are returned unrounded, as their values lie below one such step.
 	 */
 	public Pair<Double, VisibilityUnit> visibility(double x, VisibilityUnit xUnit, boolean splash)
 	{
@@ -413,10 +414,11 @@ public class UnitsConverter
 			switch (result.second)
 			{
 				case M:
-				case KM:
-				case MIL:
 					round = ((int)(Math.round(result.first) / 50))*50;
 					break;
+				case KM:
+				case MIL:
+					return result;
 				case FT:
 					round = ((int)(Math.round(result.first) / 100))*100;
 					break;

@@ -52,4 +52,16 @@ public class UnitsConverterTest {
         assertPair(29.92, PressureUnit.INHG, converter.pressure(1013.25, PressureUnit.HPA));
         assertPair(5, VisibilityUnit.KM, converter.visibility(5000, VisibilityUnit.M));
     }
+
+    @Test
+    public void kilometresAndMilesKeepTheirScale() {
+        Context context = RuntimeEnvironment.getApplication();
+        UnitsConverter converter = new UnitsConverter(context);
+        // A nearest airport's distance, stored in metres, shown in miles.
+        assertPair(6.21, VisibilityUnit.MIL, converter.distance(10000, VisibilityUnit.M, VisibilityUnit.MIL));
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(SettingsKeys.KEY_UNITS_VISIBILITY, "km").commit();
+        assertPair(10, VisibilityUnit.KM, converter.visibility(10000, VisibilityUnit.M, true));
+    }
 }
