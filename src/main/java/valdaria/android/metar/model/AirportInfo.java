@@ -217,7 +217,7 @@ public class AirportInfo {
     public void setWebpage(String webpage) {
         this.mWebpage = "";
         if(webpage != null) {
-            if(URLUtil.isHttpUrl(webpage)) {
+            if(URLUtil.isNetworkUrl(webpage)) {
                 this.mWebpage = webpage;
             }
         }
@@ -230,7 +230,7 @@ public class AirportInfo {
     public void setWikipedia(String wikipedia) {
         this.mWikipedia = "";
         if(wikipedia != null) {
-            if(URLUtil.isHttpUrl(wikipedia)) {
+            if(URLUtil.isNetworkUrl(wikipedia)) {
                 this.mWikipedia = wikipedia;
             }
         }

@@ -154,4 +154,17 @@ public class DataManagerTest {
         assertEquals("VV16", icao(visited.get(1)));
         assertEquals("VV02", icao(visited.get(14)));
     }
+
+    @Test
+    public void secureLinksAreKept() {
+        DataManager dataManager = DataManager.getInstance(mContext);
+        Airport field = airport("ZZAB", "ZAB", "Field", "Northon", 0, 0);
+        field.getInfo().setWebpage("https://field.example/");
+        field.getInfo().setWikipedia("https://en.wikipedia.org/wiki/Field");
+        dataManager.saveAirport(field);
+
+        AirportInfo info = dataManager.getAirportByICAO("ZZAB").getInfo();
+        assertEquals("https://field.example/", info.getWebpage());
+        assertEquals("https://en.wikipedia.org/wiki/Field", info.getWikipedia());
+    }
 }
