@@ -240,6 +240,7 @@ public class AirportsDao implements Dao<Airport> {
                 list.add(cfav.getString(0));
             } while (cfav.moveToNext());
         }
+        cfav.close();
 
         // Cursor indices follow this projection: 0 _ID, 1 name, 2 icao, 3 iata, 4 latitude, 5
         // longitude, 6 to 13 info fields, 14 metar, 15 taf, 16 last_update.
@@ -325,6 +326,7 @@ public class AirportsDao implements Dao<Airport> {
                 list.add(cfav.getString(0));
             } while (cfav.moveToNext());
         }
+        cfav.close();
 
         // ICAO is not unique in the schema; with limit 1 only the first matching row is read.
         Cursor cursor = mDatabase.query(
@@ -643,6 +645,7 @@ public class AirportsDao implements Dao<Airport> {
                 favouritesList.add(cfav.getString(0));
             } while (cfav.moveToNext());
         }
+        cfav.close();
 
         // Prepare dynamic SQL query
         HashMap<String, String> schemaMap = new HashMap<>();

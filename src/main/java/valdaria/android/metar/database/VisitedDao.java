@@ -148,7 +148,9 @@ public class VisitedDao implements Dao<Airport> {
 		SQLiteStatement stmt = mDatabase
 				.compileStatement("select count(*) from "
 						+ VisitedTable.TABLE_NAME);
-		return stmt.simpleQueryForLong();
+		long count = stmt.simpleQueryForLong();
+		stmt.close();
+		return count;
 	}
 
 	/**
@@ -170,6 +172,7 @@ public class VisitedDao implements Dao<Airport> {
 		if (cursor.moveToFirst()) {
 			id = cursor.getLong(0);
 		}
+		cursor.close();
 		return mDatabase.delete(VisitedTable.TABLE_NAME,
 				VisitedTable.Columns._ID + " = ?",
 				new String[] { String.valueOf(id) });
