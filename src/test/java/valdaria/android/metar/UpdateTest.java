@@ -115,6 +115,17 @@ public class UpdateTest {
     }
 
     @Test
+    public void updateEndsWithoutFlugzeug() throws Exception {
+        serve("/www.flugzeuginfo.net/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        UpdateActivity update = openUpdate();
+        run(update, "Done");
+        assertEquals("SZY", find("EPSY").getIATA());
+    }
+
+    @Test
     public void secondPressCancels() throws Exception {
         // The FlightStats page answers only after the second press.
         final CountDownLatch pressed = new CountDownLatch(1);

@@ -68,6 +68,9 @@ public class UpdateUtils
 	 */
 	public static void fillInfoFromFlugZeug(HashMap<String, AirportInfo> allAirports, String flugZeugStrHtml)
 	{
+		// A failed download (null) leaves the airports as they are.
+		if(flugZeugStrHtml == null)
+			return;
 		Matcher rowMatcher = Patterns.flugzeugRowPattern.matcher(flugZeugStrHtml);
 		while(rowMatcher.find())
 		{

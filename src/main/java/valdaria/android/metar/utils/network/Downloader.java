@@ -87,7 +87,7 @@ public class Downloader {
 	 * Downloads content from input stream
 	 * 
 	 * @param inputStream - input stream to download
-	 * @return String with content or empty string
+	 * @return String with content, or null when reading fails
 	 */
 	protected static String getContent(InputStream inputStream) {
 		BufferedReader bufferedReader;
@@ -101,6 +101,7 @@ public class Downloader {
 			// Reached only when reading finished without error.
 			inputStream.close();
 		} catch (Exception e) {
+			return null;
 		}
 		return sBuilder.toString();
 	}

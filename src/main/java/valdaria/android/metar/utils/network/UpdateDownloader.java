@@ -15,8 +15,7 @@ public class UpdateDownloader extends Downloader {
 	 * @return csv file with all METARs
 	 */
 	public static String getAviationCsv() {
-		// null means the connection failed; a failure while reading still yields the partial or
-		// empty string from getContent.
+		// null means the connection or the reading failed.
 		String content = null;
 		try {
 			InputStream inputStream = getUrl(upAviationCsv);
@@ -69,7 +68,7 @@ public class UpdateDownloader extends Downloader {
 	}
         
 	/**
-	 * Same pattern as the getters above: null when the connection fails.
+	 * Same pattern as the getters above: null when the connection or the reading fails.
 	 */
 	private static String getFileContent(String url) {
 		String response = null;

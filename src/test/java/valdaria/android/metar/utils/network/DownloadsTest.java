@@ -21,6 +21,10 @@ import valdaria.android.metar.utils.exceptions.TafNotFoundException;
 import valdaria.android.metar.utils.parsers.ParserCsv;
 import valdaria.android.metar.utils.parsers.ParserHtml;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,6 +33,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -165,5 +170,17 @@ public class DownloadsTest {
         AirportInfo info = new AirportInfo("EPSY");
         new ParserHtml(String.format(Downloader.upFlightStats, "EPSY"), true).parseFromFlightStats(info);
         assertEquals("http://mazuryairport.pl/", info.getWebpage());
+    }
+
+    @Test
+    public void cutOffReplyGivesNoContent() {
+        InputStream cutOff = new SequenceInputStream(new ByteArrayInputStream("EPSY\n".getBytes()),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("Connection reset");
+                    }
+                });
+        assertNull(Downloader.getContent(cutOff));
     }
 }
