@@ -22,6 +22,7 @@ public class MarkersProvider {
     private Context mContext;
     private ArrayList<InputPoint> mPoints;
     private WeakReference<GenerateCallback> mGenerateCallback;
+    private GenerateTask mGenerateTask;
 
     /**
      * Created lazily on first use, with no synchronization.
@@ -55,7 +56,12 @@ public class MarkersProvider {
         // A weak reference lets the callback's owner be collected while the long-lived singleton's
         // task is still running.
         mGenerateCallback = new WeakReference<>(generateCallback);
-        new GenerateTask(userLocation).execute();
+        // A task still running is cancelled, so its points never reach the new callback.
+        if (mGenerateTask != null) {
+            mGenerateTask.cancel(false);
+        }
+        mGenerateTask = new GenerateTask(userLocation);
+        mGenerateTask.execute();
     }
 
     /**

@@ -29,6 +29,7 @@ public class Icing {
         this.setIntensity(intensity);
         this.setLayerBase(base);
         this.setLayerDepth(depth);
+        this.setUnit(HeightUnit.getDefault());
     }
 
     public ForecastIcing getIntensity() {
