@@ -52,7 +52,7 @@ import valdaria.android.metar.widget.WidgetUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AirportActivity extends AppCompatActivity {
@@ -83,7 +83,7 @@ public class AirportActivity extends AppCompatActivity {
     private TextView metarWindSpeed;
     private ProgressBar metarImageLoading;
 
-    private Executor mExecutor;
+    private ExecutorService mExecutor;
     private Context mContext;
 
     private boolean forceUpdate = false;
@@ -172,9 +172,16 @@ public class AirportActivity extends AppCompatActivity {
                     || mAirport.getMetar().getRaw().length() == 0))
                 || forceUpdate) {
             updateWeather();
-        } else {
+        } else if (!threadRunning) {
+            // A running update shows the reports itself when it ends.
             loadData();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutor.shutdown();
     }
 
     /**
@@ -222,10 +229,11 @@ public class AirportActivity extends AppCompatActivity {
             if (changed) {
                 mAirport.setLastUpdate(update);
                 mDataManager.updateAirport(mAirport);
-                // Views may only be touched on the main thread. The handler is created with the
-                // activity on that thread, so posting to it moves the refresh there.
-                handler.post(updateRunnable);
             }
+            // Views may only be touched on the main thread. The handler is created with the
+            // activity on that thread, so posting to it moves the refresh there. A failed attempt
+            // posts it too, so the stored reports are shown and threadRunning is cleared.
+            handler.post(updateRunnable);
         }
     }
 
@@ -285,6 +293,8 @@ public class AirportActivity extends AppCompatActivity {
         if (flightRule != FlightRule.UNKNOWN) {
             metarFlightRule.setText(flightRule.name());
             metarFlightRule.setBackgroundResource(flightRule.getColor());
+            // Undoes setHeight(0) from an earlier unknown rule.
+            metarFlightRule.setMaxHeight(Integer.MAX_VALUE);
         } else {
             metarFlightRule.setText("N/A");
             metarFlightRule.setBackgroundResource(R.color.unknown);

@@ -24,6 +24,7 @@ public class HelloActivity extends AppCompatActivity {
     private TextView mTextLoading;
 
     private MetarDatabase mDatabase;
+    private InitDatabaseTask mInitDatabaseTask;
     private SharedPreferences mPreferences;
 
     @Override
@@ -39,9 +40,10 @@ public class HelloActivity extends AppCompatActivity {
 
         boolean showStartup = mPreferences.getBoolean("pref_key_user_startup", true);
         if (!showStartup) {
-            // finish() does not end onCreate. The layout below is still set up and
-            // InitDatabaseTask still starts.
+            // finish() does not end onCreate, so it returns here: the database was filled on the
+            // start that stored this choice.
             skipHello(this);
+            return;
         }
 
         setContentView(R.layout.activity_hello);
@@ -74,7 +76,7 @@ public class HelloActivity extends AppCompatActivity {
             }
         });
 
-        new InitDatabaseTask().execute();
+        mInitDatabaseTask = (InitDatabaseTask) new InitDatabaseTask().execute();
 
     }
 
@@ -82,7 +84,9 @@ public class HelloActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mDatabase != null) {
+        // A running InitDatabaseTask still uses the database; it closes it when it ends.
+        if (mDatabase != null && (mInitDatabaseTask == null
+                || mInitDatabaseTask.getStatus() == AsyncTask.Status.FINISHED)) {
             mDatabase.close();
         }
 
@@ -110,6 +114,7 @@ public class HelloActivity extends AppCompatActivity {
             HelloActivity.this.mTextLoading.setVisibility(View.GONE);
             HelloActivity.this.mProgressBar.setVisibility(View.GONE);
             HelloActivity.this.mButtonGo.setEnabled(true);
+            HelloActivity.this.mDatabase.close();
             super.onPostExecute(aVoid);
         }
     }

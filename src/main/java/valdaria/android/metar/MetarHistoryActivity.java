@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.TimeZone;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MetarHistoryActivity extends AppCompatActivity {
@@ -42,7 +42,7 @@ public class MetarHistoryActivity extends AppCompatActivity {
      * on the UI thread.
      */
     private final Handler handler = new Handler();
-    private Executor mExecutor;
+    private ExecutorService mExecutor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +67,12 @@ public class MetarHistoryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mViewPager = (ViewPager) findViewById(R.id.pager);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutor.shutdown();
     }
 
     @Override

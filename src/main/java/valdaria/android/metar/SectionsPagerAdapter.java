@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import valdaria.android.metar.fragments.FavouritesFragment;
 import valdaria.android.metar.fragments.NearestFragment;
@@ -14,7 +15,8 @@ import java.util.ArrayList;
 
 /**
  * Three fixed tabs. The fragments are created in the constructor, and getItem returns those same
- * instances.
+ * instances; instantiateItem then keeps the fragment each position really shows, which after a
+ * recreation is the one the manager restored.
  */
 public class SectionsPagerAdapter extends FragmentPagerAdapter {
     private static final int INDEX_FAVOURITES = 0;
@@ -66,6 +68,13 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         // FragmentPagerAdapter calls this only when its manager holds no fragment for the
         // position.
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
     }
 
     @Override

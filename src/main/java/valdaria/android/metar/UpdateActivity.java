@@ -56,6 +56,7 @@ public class UpdateActivity extends AppCompatActivity {
     private final int STATUS_DATABASE = -7;
     private final int STATUS_DONE = -8;
     private final int ERROR_AVIATIONTXT = -23;
+    private final int ERROR_UPDATE = -20;
     /**
      * Kept apart from the status handler, so an OutOfMemoryError on the worker can toast and
      * finish the activity on the main thread.
@@ -87,6 +88,7 @@ public class UpdateActivity extends AppCompatActivity {
                     mProgressBar.setProgress(200);
                     mUpdateButton.setProgress(0);
                     threadControl.stop();
+                    mExecutor.shutdown();
                     mUpdateButton.setProgress(0);
                     break;
                 case STATUS_AVIATIONCSV:
@@ -118,13 +120,16 @@ public class UpdateActivity extends AppCompatActivity {
                     mStatus.setText("Done" + "\n" + downloaded + "/" + total + " possible to update");
                     mUpdateButton.setProgress(101);
                     threadControl.stop();
+                    mExecutor.shutdown();
                     break;
+                case ERROR_UPDATE:
                 case ERROR_AVIATIONTXT:
                     // Stops the worker and resets the UI, so the button can start a new run.
                     mExecutor.shutdownNow();
                     threadControl.stop();
                     mUpdateButton.setProgress(-1);
-                    mStatus.setText(mStatus.getText() + "\n" + "Could not download detailed list of airports.");
+                    mStatus.setText(mStatus.getText() + "\n" + (msg.what == ERROR_AVIATIONTXT
+                            ? "Could not download detailed list of airports." : "Could not update list of airports."));
                     mProgressBar.setProgress(0);
                     break;
                 default:
@@ -196,6 +201,7 @@ public class UpdateActivity extends AppCompatActivity {
             if (threadControl.isRunning()) {
                 mExecutor.shutdownNow();
                 threadControl.stop();
+                threadControl.cancel();
             }
             mNoInternet.setVisibility(View.VISIBLE);
         }
@@ -311,6 +317,9 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     private class UpdateThread implements Runnable {
+        // The run keeps the control it was started with, so a later run's control does not
+        // revive it once cancelled.
+        private final ThreadControl threadControl = UpdateActivity.this.threadControl;
 
         @Override
         public void run() {
@@ -321,6 +330,10 @@ public class UpdateActivity extends AppCompatActivity {
 
                 // Download list of airports
                 String aviationCsvContent = UpdateDownloader.getAviationCsv();
+                // null means the list could not be downloaded: the run fails instead of reporting
+                // the list up to date.
+                if (aviationCsvContent == null)
+                    throw new IOException();
                 ParserCsv parserCsv = new ParserCsv(aviationCsvContent);
                 final ArrayList<String> newIcaos = parserCsv.getIcaoList();
 
@@ -449,9 +462,10 @@ public class UpdateActivity extends AppCompatActivity {
                 // finishing must happen on the UI thread.
                 outOfMemoryHandler.sendEmptyMessage(0);
             } catch (Exception e) {
-                // Any other failure, including an interrupt from shutdownNow, ends the run without
-                // a status message.
+                // Any other failure ends the run with an error; a cancelled run ends silently.
                 e.printStackTrace();
+                if (!threadControl.isCancelled())
+                    handler.sendEmptyMessage(ERROR_UPDATE);
             }
         }
     }

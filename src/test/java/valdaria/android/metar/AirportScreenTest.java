@@ -228,6 +228,17 @@ public class AirportScreenTest {
     }
 
     @Test
+    public void staleStoredReportsAreShownWhenTheDownloadFails() throws Exception {
+        store("EPWA 161100Z 24012KT CAVOK 04/M01 Q1018 NOSIG", System.currentTimeMillis() - 60 * 60 * 1000);
+        // Nothing answers there
+        System.setProperty("metar.server", "http://127.0.0.1:1");
+        open(1);
+
+        waitForReports();
+        assertEquals("4°C", text(mAirport, R.id.metar_item_temperature));
+    }
+
+    @Test
     public void menuTogglesTheFavouriteAndShowsTheRawReports() throws Exception {
         open(1);
         waitForReports();

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import valdaria.android.metar.ui.adapters.NearestAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,6 +278,24 @@ public class MainTabsTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(AirportActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(babice.getId(), opened.getLongExtra("airportId", 0));
+    }
+
+    @Test
+    public void nearestItemsReachTheTabShownAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = startWithFavourites();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        ArrayList<Airport> items = new ArrayList<>();
+        ((SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).updateNearestItems(items);
+        int shown = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NearestFragment) {
+                assertSame(items, ((NearestFragment) fragment).getItems());
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 
     @Test

@@ -68,9 +68,13 @@ public class StartupTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(hello)
                 .getBoolean("pref_key_user_startup", true));
 
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         Activity next = Robolectric.buildActivity(HelloActivity.class, mLaunch).create().get();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(next).getNextStartedActivity().getComponent().getClassName());
         assertTrue(next.isFinishing());
+        // The database was filled on the first start; the finished screen fills none
+        assertTrue(held.isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import valdaria.android.metar.database.DataManager;
 import valdaria.android.metar.model.Airport;
@@ -29,6 +31,7 @@ import valdaria.android.metar.stub.DataServer;
 import valdaria.android.metar.utils.enums.AirportType;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -152,6 +155,84 @@ public class UpdateTest {
 
         // The next press starts a new run.
         run(update, "Done");
+    }
+
+    @Test
+    public void cancelledRunStaysStoppedWhenTheNextRunStarts() throws Exception {
+        // The first FlightStats page answers once the next run has started, the later ones at the end.
+        final CountDownLatch restarted = new CountDownLatch(1);
+        final CountDownLatch end = new CountDownLatch(1);
+        final AtomicInteger asked = new AtomicInteger();
+        serve("/www.flightstats.com/", exchange -> {
+            try {
+                (asked.getAndIncrement() == 0 ? restarted : end).await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        UpdateActivity update = openUpdate();
+        run(update, "Downloading details from FlightStats.com");
+        update.findViewById(R.id.update_btn).performClick();
+        shadowOf(update.getMainLooper()).idle();
+        update.findViewById(R.id.update_btn).performClick();
+        restarted.countDown();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(update.getMainLooper()).idle();
+        }
+        assertFalse(text(update, R.id.update_status).startsWith("Done"));
+        assertEquals(0, DataManager.getInstance(update).getMatch("a", "EPSY", 0).size());
+
+        end.countDown();
+        AppTestSupport.waitFor(() -> text(update, R.id.update_status).startsWith("Done"));
+        assertEquals(1, DataManager.getInstance(update).getMatch("a", "EPSY", 0).size());
+    }
+
+    @Test
+    public void failedRunShowsAnErrorAndTheNextPressStartsAgain() throws Exception {
+        HttpHandler unavailable = exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        };
+        serve("/www.flugzeuginfo.net/", unavailable);
+        UpdateActivity update = openUpdate();
+        run(update, "Downloading details from FlugZeug.info\nCould not update list of airports.");
+
+        serve("/www.aviationweather.gov/adds/dataserver_current/current/metars.cache.csv", unavailable);
+        run(update, "Downloading list of airports\nCould not update list of airports.");
+        assertEquals(0, ((ProgressBar) update.findViewById(R.id.update_progress)).getProgress());
+        assertEquals(0, DataManager.getInstance(update).getMatch("a", "EPSY", 0).size());
+    }
+
+    @Test
+    public void connectionLostWhileAwayStopsTheRun() throws Exception {
+        // The FlightStats page answers once the screen is back
+        final CountDownLatch back = new CountDownLatch(1);
+        serve("/www.flightstats.com/", exchange -> {
+            try {
+                back.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        MainActivity main = AppTestSupport.startApp();
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible();
+        UpdateActivity update = controller.get();
+        run(update, "Downloading details from FlightStats.com");
+        controller.pause();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller.resume();
+        back.countDown();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(update.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, update.findViewById(R.id.no_internet_view).getVisibility());
+        assertEquals(0, DataManager.getInstance(update).getMatch("a", "EPSY", 0).size());
     }
 
     @Test
