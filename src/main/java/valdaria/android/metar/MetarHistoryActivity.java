@@ -132,10 +132,9 @@ public class MetarHistoryActivity extends AppCompatActivity {
                         } else {
                             targetTime = tempMetar.getObservationDate().getTimeInMillis();
                             mMetarHistory.add(tempMetar);
-                            // The division is integer division on longs, so hours are truncated
-                            // before Math.round: 2 h 50 min gives 2.
+                            // Rounded to the nearest hour: 2 h 50 min gives 3.
                             mMetarHistoryTitles.add(
-                                    (int) Math.round((firstElementTime - targetTime) / (60 * 60 * 1000))
+                                    (int) Math.round((firstElementTime - targetTime) / (60 * 60 * 1000.0))
                             );
                             listIterator.remove();
                             break;

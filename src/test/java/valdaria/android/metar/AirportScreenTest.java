@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -274,8 +276,11 @@ public class AirportScreenTest {
 
         assertEquals(View.GONE, history.findViewById(R.id.metar_history_downloading).getVisibility());
         assertEquals(11, pager.getAdapter().getCount());
-        assertEquals("2h ago", pager.getAdapter().getPageTitle(0));
-        assertEquals("22h ago", pager.getAdapter().getPageTitle(10));
+        // The stand-in moves the newest report to the last half past, so each page's report is
+        // that many minutes older than its whole hours; titles round them.
+        int late = (LocalTime.now(ZoneOffset.UTC).getMinute() + 30) % 60 < 30 ? 0 : 1;
+        assertEquals((2 + late) + "h ago", pager.getAdapter().getPageTitle(0));
+        assertEquals((22 + late) + "h ago", pager.getAdapter().getPageTitle(10));
         assertTrue(text(history, R.id.metar_history_raw).contains(" 25006KT 9999 FEW035 01/M03 Q1022"));
     }
 
