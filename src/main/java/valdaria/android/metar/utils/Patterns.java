@@ -59,7 +59,7 @@ public class Patterns {
 
     public static Pattern runwayVisualRangePattern = Pattern.compile("R(\\d{2})" +       //Runway number
             "([RLC]{1})?/" +                         //RLC if there's >1 parallel runways
-            "([PM]{1})?(\\d{1,4})V?([PM]{1})?" +     //Most and least distance of visual range or just one distance
+            "([PM]{1})?(\\d{4})V?([PM]{1})?" +       //Most and least distance of visual range or just one distance
             "(\\d{4})?/?(FT)?/?([UDN]{1})?" +       //Upper distance, feet unit and tendency
             "(\\s|$)");
 
@@ -163,7 +163,7 @@ public class Patterns {
 
     public static Pattern notamsBPattern = Pattern.compile("B\\)\\s+(\\d{10,12})(\\s+EST)?");
 
-    public static Pattern notamsCPattern = Pattern.compile("C\\)\\s+(((\\d{10,12})(\\s+EST)?)||(PERM)||(UFN))");
+    public static Pattern notamsCPattern = Pattern.compile("C\\)\\s+(((\\d{10,12})(\\s+EST)?)|(PERM)|(UFN))");
 
     /**
      * Built from the regex text of the B and C patterns, so their groups are renumbered here. Both

@@ -10,8 +10,8 @@ package valdaria.android.metar.utils.enums;
 public enum ForecastTurbulence {
     TUR0("0", "None"),
     TUR1("1", "Light turbulence"),
-    TUR2("2", "Frequent moderate turbulence in clear air"),
-    TUR3("3", "Occasional moderate turbulence in clear air"),
+    TUR2("2", "Occasional moderate turbulence in clear air"),
+    TUR3("3", "Frequent moderate turbulence in clear air"),
     TUR4("4", "Occasional moderate turbulence in cloud"),
     TUR5("5", "Frequent moderate turbulence in cloud"),
     TUR6("6", "Occasional severe turbulence in clear air"),

@@ -168,8 +168,9 @@ public class FlightRuleInterpreter {
                 if (ceiling == -1.0) {
                     category = FlightRule.VFR;
                 } else {
-                    if (ceiling > MIN_CEILING_VFR) { category = FlightRule.MVFR; }
-                    if (ceiling <= MAX_CEILING_IFR) { category = FlightRule.IFR; }
+                    if (ceiling > MIN_CEILING_VFR) { category = FlightRule.VFR; }
+                    else if (ceiling >= MIN_CEILING_MVFR) { category = FlightRule.MVFR; }
+                    if (ceiling < MAX_CEILING_IFR) { category = FlightRule.IFR; }
                     if (ceiling < MIN_CEILING_LIFR) { category = FlightRule.LIFR; }
                 }
             }  else {
@@ -197,7 +198,7 @@ public class FlightRuleInterpreter {
                         if (visibility.getVerticalValue() >= MIN_CEILING_MVFR || visibility.getValue() >= MIN_VISIBILITY_MVFR)
                         { category = FlightRule.MVFR; }
 
-                        if (hasVertical && visibility.getVerticalValue() <= MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
+                        if (hasVertical && visibility.getVerticalValue() < MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
                         { category = FlightRule.IFR; }
 
                         if (hasVertical && visibility.getVerticalValue() < MIN_CEILING_LIFR || visibility.getValue() < MIN_VISIBILITY_LIFR)
@@ -214,7 +215,7 @@ public class FlightRuleInterpreter {
                         if (ceiling >= MIN_CEILING_MVFR || visibility.getValue() >= MIN_VISIBILITY_MVFR)
                         { category = FlightRule.MVFR; }
 
-                        if (ceiling <= MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
+                        if (ceiling < MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
                         { category = FlightRule.IFR; }
 
                         if (ceiling < MIN_CEILING_LIFR || visibility.getValue() < MIN_VISIBILITY_LIFR)
@@ -304,8 +305,9 @@ public class FlightRuleInterpreter {
                 if (ceiling == -1.0) {
                     category = FlightRule.VFR;
                 } else {
-                    if (ceiling > MIN_CEILING_VFR) { category = FlightRule.MVFR; }
-                    if (ceiling <= MAX_CEILING_IFR) { category = FlightRule.IFR; }
+                    if (ceiling > MIN_CEILING_VFR) { category = FlightRule.VFR; }
+                    else if (ceiling >= MIN_CEILING_MVFR) { category = FlightRule.MVFR; }
+                    if (ceiling < MAX_CEILING_IFR) { category = FlightRule.IFR; }
                     if (ceiling < MIN_CEILING_LIFR) { category = FlightRule.LIFR; }
                 }
             }  else {
@@ -328,7 +330,7 @@ public class FlightRuleInterpreter {
                         if (visibility.getVerticalValue() >= MIN_CEILING_MVFR || visibility.getValue() >= MIN_VISIBILITY_MVFR)
                         { category = FlightRule.MVFR; }
 
-                        if (hasVertical && visibility.getVerticalValue() <= MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
+                        if (hasVertical && visibility.getVerticalValue() < MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
                         { category = FlightRule.IFR; }
 
                         if (hasVertical && visibility.getVerticalValue() < MIN_CEILING_LIFR || visibility.getValue() < MIN_VISIBILITY_LIFR)
@@ -344,7 +346,7 @@ public class FlightRuleInterpreter {
                         if (ceiling >= MIN_CEILING_MVFR || visibility.getValue() >= MIN_VISIBILITY_MVFR)
                         { category = FlightRule.MVFR; }
 
-                        if (ceiling <= MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
+                        if (ceiling < MAX_CEILING_IFR || visibility.getValue() < MAX_VISIBILITY_IFR)
                         { category = FlightRule.IFR; }
 
                         if (ceiling < MIN_CEILING_LIFR || visibility.getValue() < MIN_VISIBILITY_LIFR)

@@ -80,7 +80,7 @@ public class MetarInterpreter extends WeatherInterpreter {
         HEIGHT_OF_LEVEL = MAX_HEIGHT_OF_CLOUDS / 10;
 
         mRaw = metar.getRaw();
-        mRaw.replace("  ", " ").replace("\n", "");
+        mRaw = mRaw.replace("  ", " ").replace("\n", " ");
 
         // mRawCut starts as the full report and loses each group once it has been read. mRaw stays
         // whole for the checks that must see the remarks.
@@ -261,9 +261,11 @@ public class MetarInterpreter extends WeatherInterpreter {
         Matcher matcher = Patterns.verticalVisibilityPattern.matcher(mRawCut);
         if (matcher.find()) {
             try {
-                // The vertical visibility group is given in hundreds of feet, so VV003 gives 300.
-                // A value that cannot be parsed leaves the field unset.
-                mMetar.getVisibility().setVerticalValue(Double.parseDouble(matcher.group(1)) * 100);
+                // The vertical visibility group is given in hundreds of feet, so VV003 gives
+                // 300 ft, kept in the height unit as the cloud heights are. A value that cannot be
+                // parsed leaves the field unset.
+                mMetar.getVisibility().setVerticalValue(mUnitsConverter.height(
+                        Double.parseDouble(matcher.group(1)) * 100, HeightUnit.FT).first);
             } catch (NumberFormatException e) {
             }
         }
@@ -660,10 +662,11 @@ public class MetarInterpreter extends WeatherInterpreter {
 
         StringBuilder reportableValue = new StringBuilder();
 
-        if (prefixMin != null)
-            prefixMin.replace("M", mResPrefixLess).replace("P", mResPrefixGreater);
-        if (prefixMax != null)
-            prefixMax.replace("M", mResPrefixLess).replace("P", mResPrefixGreater);
+        // M and P become the less-than and more-than texts shown before their value.
+        prefixMin = prefixMin == null ? "" : prefixMin.replace("M", mResPrefixLess)
+                .replace("P", mResPrefixGreater);
+        prefixMax = prefixMax == null ? "" : prefixMax.replace("M", mResPrefixLess)
+                .replace("P", mResPrefixGreater);
 
         // Any feet marker switches the unit of both values from the default to FT.
         if (feet != null)
@@ -690,12 +693,12 @@ public class MetarInterpreter extends WeatherInterpreter {
             // With no maximum, the value is shown in the simple format. Otherwise the varying
             // format shows both values in the minimum's unit.
             readableValue = String.format(mResFormatSimple, outMin.first, outMin.second
-                    .getShortString());
+                    .getShortString(), prefixMin);
         }
 
         if (readableValue == null) {
             readableValue = String.format(mResFormatVarying, outMin.first, outMax.first, outMin
-                    .second.getShortString());
+                    .second.getShortString(), prefixMin, prefixMax);
         }
 
         reportableValue.append(readableValue);

@@ -49,7 +49,7 @@ public class TafInterpreter extends WeatherInterpreter {
         mTaf = taf;
         mRaw = taf.getRaw();
 
-        mRaw.replace("  ", " ").replace("\n", "");
+        mRaw = mRaw.replace("  ", " ").replace("\n", " ");
         mRawCut = mRaw;
 
         mAppendFromLast = "";
@@ -91,7 +91,7 @@ public class TafInterpreter extends WeatherInterpreter {
         // input with no part boundaries still yields one forecast.
         if (mRawCut.length() > 0) {
             mRawForecast = mAppendProb + mRawCut;
-            mCurrentForecast = new Forecast(mRawCut);
+            mCurrentForecast = new Forecast(mRawForecast);
             processForecast();
             forecastList.add(mCurrentForecast);
         }
@@ -141,7 +141,8 @@ public class TafInterpreter extends WeatherInterpreter {
 
     /**
      * The slice is "DDHH/DDHH". For example, 1512/1618 gives day 15 at 12:00 to day 16 at 18:00.
-     * Month and year come from the current UTC clock, and minutes are zeroed.
+     * Month and year come from the current UTC clock, and minutes are zeroed. An end day before the
+     * start day, as in 3012/0112, falls in the next month.
      */
     private void checkValidTimes() {
         Matcher matcher = Patterns.tafValidTimesPattern.matcher(mRawForecast);
@@ -165,6 +166,8 @@ public class TafInterpreter extends WeatherInterpreter {
             int disseminationHour = Integer.valueOf(slice.substring(7, 9));
             disseminationTime.set(Calendar.DAY_OF_MONTH, disseminationDay);
             disseminationTime.set(Calendar.HOUR_OF_DAY, disseminationHour);
+            if (disseminationDay < preparationDay)
+                disseminationTime.add(Calendar.MONTH, 1);
 
             mCurrentForecast.setPreparationTime(preparationTime);
             mCurrentForecast.setDisseminationTime(disseminationTime);

@@ -135,4 +135,30 @@ public class MetarInterpreterTest {
         assertTrue(left, left.startsWith("runway 27 left:"));
         assertTrue(right, right.startsWith("runway 27 right:"));
     }
+
+    @Test
+    public void categoryWithoutVisibilityComesFromTheCeilingOrVerticalVisibility() {
+        // No visibility group: the ceiling alone decides
+        assertEquals(FlightRule.VFR,
+                decode(new Metar("EPWA", "EPWA 171230Z 27010KT BKN040 05/02 Q1015")));
+        assertEquals(FlightRule.MVFR,
+                decode(new Metar("EPWA", "EPWA 171230Z 27010KT BKN020 05/02 Q1015")));
+        // VV004 is 400 ft, below the 500 ft limit
+        assertEquals(FlightRule.LIFR,
+                decode(new Metar("EPWA", "EPWA 171230Z 27005KT 4000 BR VV004 05/04 Q1015")));
+    }
+
+    @Test
+    public void runwayRangesKeepTheirPrefixesAndStateGroupsStayStates() {
+        Metar metar = new Metar("EPWA", "EPWA 171230Z 27008KT 0800 R27/M0050 R09/0600VP1500 FG "
+                + "OVC002 M01/M03 Q1021 R27/290545");
+        new MetarInterpreter(mContext, metar).process();
+
+        ArrayList<Runway> runways = metar.getRunwayVisualRange();
+        assertEquals("runway 27: less than 50m", runways.get(0).getTranslated());
+        assertEquals("runway 09: 600 to more than 1500m", runways.get(1).getTranslated());
+        String state = runways.get(2).getTranslated();
+        assertTrue(state, state.contains("depth 05mm")
+                && state.endsWith("friction coefficient 0.45"));
+    }
 }

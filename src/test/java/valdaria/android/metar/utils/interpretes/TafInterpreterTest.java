@@ -91,4 +91,43 @@ public class TafInterpreterTest {
         assertEquals(16, main.getMinTemperatureDate().get(Calendar.DAY_OF_MONTH));
         assertEquals(5, main.getMinTemperatureDate().get(Calendar.HOUR_OF_DAY));
     }
+
+    @Test
+    public void partsAfterALineBreakAreSplitToo() {
+        List<Forecast> parts = new TafInterpreter(RuntimeEnvironment.getApplication(),
+                new Taf("EPWA", "TAF EPWA 171100Z 1712/1818 24010KT 9999 SCT025\n"
+                + "BECMG 1714/1716 30015G25KT")).process().getForecasts();
+
+        assertEquals(2, parts.size());
+        assertEquals(ForecastType.BECOMING, parts.get(1).getType());
+    }
+
+    @Test
+    public void periodOverTheMonthsEndEndsInTheNextMonthWithItsTurbulence() {
+        Forecast main = new TafInterpreter(RuntimeEnvironment.getApplication(), new Taf("EPWA",
+                "TAF EPWA 281100Z 2812/0112 24010KT 9999 SCT025 520304")).process()
+                .getForecasts().get(0);
+
+        assertTrue(main.getDisseminationTime().after(main.getPreparationTime()));
+        assertEquals(1, main.getDisseminationTime().get(Calendar.DAY_OF_MONTH));
+        assertEquals("Occasional moderate turbulence in clear air",
+                main.getTurbulences().get(0).getIntensity().getString());
+    }
+
+    @Test
+    public void forecastCategoryComesFromTheLowestCeilingOrTheCeilingAlone() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Forecast> parts = new TafInterpreter(context, new Taf("EPWA", "TAF EPWA 171100Z "
+                + "1712/1818 24010KT 6000 FEW020 BECMG 1714/1716 9999 BKN004 OVC020 "
+                + "TEMPO 1716/1720 BKN040 TEMPO 1720/1723 BKN020")).process().getForecasts();
+        for (Forecast forecast : parts)
+            new FlightRuleInterpreter(context, forecast).processForecast();
+
+        // A FEW layer is no ceiling, so 6000 m alone makes it marginal
+        assertEquals(FlightRule.MVFR, parts.get(0).getFlightRule());
+        assertEquals(FlightRule.LIFR, parts.get(1).getFlightRule());
+        // No visibility group: the ceiling alone decides
+        assertEquals(FlightRule.VFR, parts.get(2).getFlightRule());
+        assertEquals(FlightRule.MVFR, parts.get(3).getFlightRule());
+    }
 }
