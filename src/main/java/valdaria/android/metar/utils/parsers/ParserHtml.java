@@ -54,9 +54,11 @@ public class ParserHtml {
 	 */
 	public ArrayList<Notam> parseNotams() {
 		ArrayList<Notam> notamList = new ArrayList<Notam>();
-		// first() gives null when the page lacks div#resultsHomeLeft, and the next line then
-		// throws NullPointerException.
+		// first() gives null when the page lacks div#resultsHomeLeft, as an error page does; such
+		// a page holds no NOTAMs.
 		Element body = mDocument.select("div#resultsHomeLeft").first();
+		if (body == null)
+			return notamList;
 		Elements spanElements = body.select("div#resultsHomeLeft div#notamRight span pre");
 		for (Element span : spanElements) {
 			// Each pre inside a span is one NOTAM; wholeText() keeps its line breaks, which

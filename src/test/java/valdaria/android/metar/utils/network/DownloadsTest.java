@@ -129,6 +129,13 @@ public class DownloadsTest {
     }
 
     @Test
+    public void pageWithoutNotamResultsGivesNoNotams() throws Exception {
+        // The FlightStats page has no results container, as an error page would
+        assertTrue(new ParserHtml(String.format(Downloader.upFlightStats, "EPSY")).parseNotams()
+                .isEmpty());
+    }
+
+    @Test
     public void aviationCsvListsStations() {
         List<String> icaos = new ParserCsv(UpdateDownloader.getAviationCsv()).getIcaoList();
         assertEquals(11, icaos.size());
