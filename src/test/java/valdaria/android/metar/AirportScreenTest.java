@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -190,6 +194,32 @@ public class AirportScreenTest {
     }
 
     @Test
+    public void reportDownloadedOnReturnShowsTheBoxesTheStoredOneLacked() throws Exception {
+        DataManager data = DataManager.getInstance(mMain);
+        Airport schiphol = data.getAirportById(32);
+        schiphol.setMetar(new Metar("EHAM", "EHAM 161100Z 24012KT CAVOK 04/M01 Q1018 NOSIG"));
+        schiphol.setTaf(new Taf("EHAM", "TAF EHAM 161100Z 1612/1718 24012KT CAVOK"));
+        schiphol.setLastUpdate(System.currentTimeMillis() - 60 * 60 * 1000);
+        data.updateAirport(schiphol);
+        // opened offline, the stored report is shown
+        ConnectivityManager connectivity = (ConnectivityManager) mMain.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<AirportActivity> controller = Robolectric.buildActivity(AirportActivity.class,
+                new Intent(mMain, AirportActivity.class).putExtra("airportId", 32L)).setup().visible();
+        mAirport = controller.get();
+        assertEquals(View.GONE, mAirport.findViewById(R.id.airport_weather_phenomenons_box).getVisibility());
+
+        // back online and back on the screen: the stand-in's EHAM has -SHRA and a TEMPO group
+        controller.pause().stop();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.restart().resume();
+        AppTestSupport.waitFor(() -> "7°C".equals(text(mAirport, R.id.metar_item_temperature)));
+        assertEquals(View.VISIBLE, mAirport.findViewById(R.id.airport_weather_phenomenons_box).getVisibility());
+        assertEquals(View.VISIBLE, mAirport.findViewById(R.id.airport_weather_temporary_box).getVisibility());
+    }
+
+    @Test
     public void pageOpenedAfterTheDownloadSaysThatNoForecastCame() throws Exception {
         // LOWW (_id 34): the stand-in has its METAR, no TAF
         open(34);
@@ -268,8 +298,9 @@ public class AirportScreenTest {
         Intent intent = clickMore(R.id.airport_weather_history_box);
         assertEquals(MetarHistoryActivity.class.getName(), intent.getComponent().getClassName());
 
-        MetarHistoryActivity history =
-                Robolectric.buildActivity(MetarHistoryActivity.class, intent).setup().get();
+        ActivityController<MetarHistoryActivity> controller =
+                Robolectric.buildActivity(MetarHistoryActivity.class, intent).setup();
+        MetarHistoryActivity history = controller.get();
         ViewPager pager = history.findViewById(R.id.pager);
         AppTestSupport.waitFor(() -> pager.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -282,6 +313,12 @@ public class AirportScreenTest {
         assertEquals((2 + late) + "h ago", pager.getAdapter().getPageTitle(0));
         assertEquals((22 + late) + "h ago", pager.getAdapter().getPageTitle(10));
         assertTrue(text(history, R.id.metar_history_raw).contains(" 25006KT 9999 FEW035 01/M03 Q1022"));
+
+        // turned: the system builds the shown pages again, without the adapter
+        controller.recreate();
+        MetarHistoryActivity turned = controller.get();
+        AppTestSupport.waitFor(() -> ((ViewPager) turned.findViewById(R.id.pager)).getAdapter() != null);
+        assertTrue(text(turned, R.id.metar_history_raw).contains(" 25006KT 9999 FEW035 01/M03 Q1022"));
     }
 
     @Test

@@ -201,6 +201,7 @@ public class AirportWeatherFragment extends Fragment {
 				}
 				
 				mPhenomenonsText.setText(phenomenonsText);
+				mPhenomenonsBox.setVisibility(View.VISIBLE);
 			} else {
 				mPhenomenonsBox.setVisibility(View.GONE);
 			}
@@ -227,6 +228,7 @@ public class AirportWeatherFragment extends Fragment {
 				}
 				
 				mRvrText.setText(rvrText.toString());
+				mRvrBox.setVisibility(View.VISIBLE);
 			} else {
 				mRvrBox.setVisibility(View.GONE);
 			}
@@ -235,14 +237,15 @@ public class AirportWeatherFragment extends Fragment {
 			if (mMetar.getRemark().getRaw().length() > 0) {
 				
 				mRemarksRawText.setText(mMetar.getRemark().getRaw());
+				mRemarksBox.setVisibility(View.VISIBLE);
 			    ArrayList<String> translatedRemarks = mMetar.getRemark().getTranslated();
+			    // Old remark rows are cleared first, so repeated updates do not stack duplicates
+			    // and a report without translations shows none.
+			    mRemarksTranslatedBox.removeAllViews();
 			    if (!translatedRemarks.isEmpty()) {
 	
 			    	ListIterator<String> iterator = translatedRemarks.listIterator();
 
-			    	// Old remark rows are cleared first, so repeated updates do not stack
-			    	// duplicates.
-			    	mRemarksTranslatedBox.removeAllViews();
 			    	LayoutInflater inflater = LayoutInflater.from(mContext);
 			    	
 					while (iterator.hasNext()) {
@@ -284,6 +287,7 @@ public class AirportWeatherFragment extends Fragment {
 				}
 				
 				mNatoColorCodeText.setText(natoColorCodeText.toString());
+				mNatoColorCodeBox.setVisibility(View.VISIBLE);
 			} else {
 				mNatoColorCodeBox.setVisibility(View.GONE);
 			}
@@ -292,6 +296,7 @@ public class AirportWeatherFragment extends Fragment {
 			if (mMetar.getTemporary().length() > 0) {
 				
 				mTemporaryText.setText(mMetar.getTemporary());
+				mTemporaryBox.setVisibility(View.VISIBLE);
 				
 			} else {
 				mTemporaryBox.setVisibility(View.GONE);
@@ -301,6 +306,7 @@ public class AirportWeatherFragment extends Fragment {
 			if (mMetar.getBecoming().length() > 0) {
 				
 				mBecomingText.setText(mMetar.getBecoming());
+				mBecomingBox.setVisibility(View.VISIBLE);
 				
 			} else {
 				mBecomingBox.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import valdaria.android.metar.utils.enums.PhenomenonProximity;
 import valdaria.android.metar.utils.enums.units.HeightUnit;
 import valdaria.android.metar.utils.enums.units.VisibilityUnit;
 import valdaria.android.metar.utils.interpretes.FlightRuleInterpreter;
+import valdaria.android.metar.utils.interpretes.MetarInterpreter;
 
 import java.util.ArrayList;
 import java.util.ListIterator;
@@ -57,6 +58,12 @@ public class MetarHistoryFragment extends Fragment {
 		mContext = getActivity();
 		mUnitsConverter = new UnitsConverter(mContext);
 		mNumberHelper = new NumberFormatHelper(mContext);
+		// A fragment the system builds again (after a rotation, say) gets its metar back from the
+		// arguments setMetar stored.
+		if (mMetar == null) {
+			Metar metar = new Metar(getArguments().getString("icao"), getArguments().getString("raw"));
+			mMetar = new MetarInterpreter(mContext, metar).processBasics();
+		}
 
 		// The flight rule is worked out once per fragment creation from whatever metar was set, so
 		// a later setMetar does not change the label.
@@ -214,11 +221,16 @@ public class MetarHistoryFragment extends Fragment {
 	}
 
 	/**
-	 * Must be called before the fragment reaches onCreate, because onCreate and onViewCreated read
-	 * mMetar and nothing else in this class sets it.
+	 * Must be called before the fragment is added, because onCreate and onViewCreated read mMetar.
+	 * Its ICAO and raw text are kept in the arguments, from which onCreate reads it again when the
+	 * system builds the fragment anew.
 	 */
 	public void setMetar(Metar metar) {
 		mMetar = metar;
+		Bundle arguments = new Bundle();
+		arguments.putString("icao", metar.getICAO());
+		arguments.putString("raw", metar.getRaw());
+		setArguments(arguments);
 	}
 
 }
