@@ -186,6 +186,28 @@ public class MainTabsTest {
     }
 
     @Test
+    public void rowOfAFavouriteWithoutReportShowsNoEarlierAirportsWeather() throws Exception {
+        // EPMO (_id 2) is a station the stand-in does not know
+        ActivityController<MainActivity> controller = startWithFavourites("EPWA", "EPMO");
+        final ListView list = (ListView) controller.get().findViewById(R.id.favourites_list);
+        pullToRefresh((SwipeRefreshLayout) controller.get().findViewById(R.id.refreshing_list));
+        AppTestSupport.waitFor(() -> filled(row(list, 1)));
+        controller.pause().stop();
+        mDataManager.deleteFavourite(mDataManager.getAirportByICAO("EPWA"));
+        returnTo(controller);
+        AppTestSupport.waitFor(() -> list.getCount() == 1 + 2);
+
+        // EPMO now takes the row that showed EPWA
+        View row = row(list, 1);
+        assertTrue(text(row, R.id.favourites_item_title).getText().toString().startsWith("EPMO"));
+        for (int id : new int[] {R.id.metar_item_temperature, R.id.metar_item_pressure,
+                R.id.metar_item_wind, R.id.metar_item_visibility}) {
+            assertEquals("-", text(row, id).getText().toString());
+        }
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.metar_item_weather_image).getVisibility());
+    }
+
+    @Test
     public void favouritesAreDownloadedOnOpeningWhenTheOptionIsOn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putBoolean("pref_key_user_download_on_start", true).commit();

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -56,7 +56,7 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
     private SharedPreferences mPreferences;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private Executor mExecutor;
+    private ExecutorService mExecutor;
 
     protected boolean forceUpdate = false;
     /**
@@ -82,6 +82,13 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
         mPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // One worker thread, so downloads run one at a time in the order they were queued.
         mExecutor = Executors.newSingleThreadExecutor();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Queued downloads still finish; the worker thread then ends with the fragment.
+        mExecutor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -237,6 +244,9 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
         public void run() {
             // Read once so every airport in this run gets the same update time.
             long now = System.currentTimeMillis();
+            // The list is read once too: a reload on the main thread replaces mFavouritesItems,
+            // and this run keeps to the list it started with.
+            ArrayList<Airport> favourites = mFavouritesItems;
             boolean matchMetars, matchTafs;
             matchMetars = true;
             matchTafs = true;
@@ -244,13 +254,13 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
             // If nothing is found, the exception leaves the list empty and only the matching flag
             // changes.
             try {
-                metars = BasicDownloader.getMetars(mFavouritesItems);
+                metars = BasicDownloader.getMetars(favourites);
             } catch (MetarNotFoundException e) {
                 matchMetars = false;
             }
             LinkedList<Taf> tafs = new LinkedList<>();
             try {
-                tafs = BasicDownloader.getTafs(mFavouritesItems);
+                tafs = BasicDownloader.getTafs(favourites);
             } catch (TafNotFoundException e) {
                 matchTafs = false;
             }
@@ -261,8 +271,8 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
                 // match flag is set.
                 Metar metar = new Metar();
                 Taf taf = new Taf();
-                for (int i = 0; i < mFavouritesItems.size(); i++) {
-                    Airport airport = mFavouritesItems.get(i);
+                for (int i = 0; i < favourites.size(); i++) {
+                    Airport airport = favourites.get(i);
                     String icao = airport.getInfo().getICAO();
                     boolean hasMetarMatch = false;
                     boolean hasTafMatch = false;
@@ -297,9 +307,9 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
                     // for another five minutes.
                     airport.setLastUpdate(now);
                     if (hasMetarMatch || hasTafMatch)
-                        mFavouritesItems.set(i, airport);
+                        favourites.set(i, airport);
                 }
-                mDataManager.updateAirports(mFavouritesItems);
+                mDataManager.updateAirports(favourites);
             }
             // Views may only be touched on the main thread, so the redraw goes through the
             // handler. It runs when nothing was found too, to show the list and end the refresh.

@@ -135,8 +135,8 @@ public class FavouritesAdapter extends BaseAdapter {
 		StringBuilder windBuilder = new StringBuilder();
 		StringBuilder visibilityBuilder = new StringBuilder();
 		
-		// An empty raw METAR means no observation has been loaded. In that case the builders stay
-		// empty, and the matching TextViews below are not written.
+		// An empty raw METAR means no observation has been loaded. In that case the builders get
+		// the layout's dash, so a recycled row does not keep another airport's values.
 		if (metar.getRaw().length() > 0) {
 			temperatureBuilder.append(mNumberHelper.formatTemperature(metar.getTemperatureAir().getValue()));
 			temperatureBuilder.append(metar.getTemperatureAir().getUnit().getShortString());
@@ -178,6 +178,13 @@ public class FavouritesAdapter extends BaseAdapter {
 				Bitmap bMapRotate = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), mat, true);
 				holder.metarWindDirection.setImageBitmap(bMapRotate);
 			}
+		} else {
+			temperatureBuilder.append("-");
+			pressureBuilder.append("-");
+			windBuilder.append("-");
+			visibilityBuilder.append("-");
+			holder.metarWindSpeed.setText("-");
+			holder.metarWindDirection.setRotation(0);
 		}
 
 		if (!temperatureBuilder.toString().isEmpty()) {
@@ -204,11 +211,14 @@ public class FavouritesAdapter extends BaseAdapter {
 		}
 
 		// The weather icon, and the removal of the progress bar, happen only when a real drawable
-		// is available.
+		// is available. Otherwise the row is set back to the layout's progress bar.
 		if (metar.getWeatherDrawable() != R.drawable.weather_na) {
 			holder.metarWeather.setImageResource(metar.getWeatherDrawable());
 			holder.metarImageLoading.setVisibility(View.GONE);
 			holder.metarWeather.setVisibility(View.VISIBLE);
+		} else {
+			holder.metarImageLoading.setVisibility(View.VISIBLE);
+			holder.metarWeather.setVisibility(View.INVISIBLE);
 		}
 			
 		return convertView;
