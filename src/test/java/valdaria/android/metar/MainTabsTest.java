@@ -321,6 +321,56 @@ public class MainTabsTest {
     }
 
     @Test
+    @Config(qualifiers = "+land")
+    public void nearestAllowedBeforeOpeningShowsTheMapAndEveryRowWhenScrolled() throws Exception {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = AppTestSupport.startApp();
+        showTab(main, 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nearest_list_empty).getVisibility());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.17);
+        fix.setLongitude(20.80);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(fix);
+        final TextView distance = (TextView) main.findViewById(R.id.nearest_header_distance);
+        AppTestSupport.waitFor(() -> distance.length() > 0);
+        // the empty view below the map is hidden again
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nearest_map_container).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.nearest_list_empty).getVisibility());
+
+        // turned sideways, the list is short: the folded header row's view is used again for an
+        // airport further down
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.nearest_list);
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 20);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                assertTrue(list.getChildAdapterPosition(child) == 0 || child.getHeight() > 0);
+            }
+        }
+    }
+
+    @Test
+    public void fixAfterTheMainScreenClosedReachesNoClosedScreen() throws Exception {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, AppTestSupport.pressGo()).setup().visible();
+        controller.pause().stop().destroy();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.17);
+        fix.setLongitude(20.80);
+        shadowOf(locationManager()).simulateLocation(fix);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
     public void nearestWithoutPermissionTellsSo() throws Exception {
         MainActivity main = AppTestSupport.startApp();
         answerPermission(main, false);

@@ -5,9 +5,11 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -57,7 +59,7 @@ import valdaria.android.metar.utils.enums.units.VisibilityUnit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -83,7 +85,7 @@ public class NearestFragment extends Fragment implements AdapterListener {
     private FloatingActionButton fab;
     private GpsTracker mGpsTracker;
     private Location mCurrentLocation;
-    private Executor mExecutor;
+    private ExecutorService mExecutor;
     private UnitsConverter mUnitsConverter;
     private ArrayList<Airport> mNearestItems = new ArrayList<>();
     private GoogleMap mGoogleMap;
@@ -179,6 +181,19 @@ public class NearestFragment extends Fragment implements AdapterListener {
             }
         });
 
+    }
+
+    /**
+     * The location updates and the worker thread end with the fragment, so a later fix reaches no
+     * destroyed fragment and no thread is left behind.
+     */
+    @Override
+    public void onDestroy() {
+        if (mGpsTracker != null) {
+            ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mGpsTracker);
+        }
+        mExecutor.shutdown();
+        super.onDestroy();
     }
 
     /**
@@ -421,6 +436,7 @@ public class NearestFragment extends Fragment implements AdapterListener {
         if (NetworkStatus.isConnectedOrConnecting(getActivity()) && mCurrentLocation != null) {
             mMapContainer.setVisibility(View.VISIBLE);
             mNoConnection.setVisibility(View.GONE);
+            noItems.setVisibility(View.GONE);
 
         } else if (!NetworkStatus.isConnectedOrConnecting(getActivity()) && mCurrentLocation != null) {
             mMapContainer.setVisibility(View.GONE);

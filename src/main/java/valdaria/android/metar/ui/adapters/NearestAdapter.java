@@ -96,6 +96,10 @@ public class NearestAdapter extends RecyclerView.Adapter<NearestAdapter.MyViewHo
                 VisibilityUnit.KM);
 
         if (position != currentHeaderPosition) {
+            // A recycled holder may come from the folded header row, so its height is restored.
+            ViewGroup.LayoutParams params = holder.nearestItem.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.nearestItem.setLayoutParams(params);
             holder.nearestName.setText(nearest.getInfo().getName());
             holder.nearestTitle.setText(nearest.getInfo().getICAO() + " / " + nearest.getInfo().getIATA());
             holder.nearestDistance.setText(mNumberHelper.formatDistance(result.first) +
