@@ -99,10 +99,12 @@ public class UpdateTest {
     }
 
     /** Adds a handler for one path to the stand-in, taking over from its own answers there. */
-    private void serve(String path, HttpHandler handler) throws Exception {
+    private HttpServer serve(String path, HttpHandler handler) throws Exception {
         Field field = DataServer.class.getDeclaredField("mServer");
         field.setAccessible(true);
-        ((HttpServer) field.get(mServer.server)).createContext(path, handler);
+        HttpServer server = (HttpServer) field.get(mServer.server);
+        server.createContext(path, handler);
+        return server;
     }
 
     @Test
@@ -191,18 +193,18 @@ public class UpdateTest {
 
     @Test
     public void failedRunShowsAnErrorAndTheNextPressStartsAgain() throws Exception {
-        HttpHandler unavailable = exchange -> {
+        String list = "/www.aviationweather.gov/adds/dataserver_current/current/metars.cache.csv";
+        HttpServer server = serve(list, exchange -> {
             exchange.sendResponseHeaders(503, -1);
             exchange.close();
-        };
-        serve("/www.flugzeuginfo.net/", unavailable);
+        });
         UpdateActivity update = openUpdate();
-        run(update, "Downloading details from FlugZeug.info\nCould not update list of airports.");
-
-        serve("/www.aviationweather.gov/adds/dataserver_current/current/metars.cache.csv", unavailable);
         run(update, "Downloading list of airports\nCould not update list of airports.");
         assertEquals(0, ((ProgressBar) update.findViewById(R.id.update_progress)).getProgress());
         assertEquals(0, DataManager.getInstance(update).getMatch("a", "EPSY", 0).size());
+
+        server.removeContext(list);
+        run(update, "Done");
     }
 
     @Test
