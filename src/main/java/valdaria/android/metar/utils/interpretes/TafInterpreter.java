@@ -41,6 +41,11 @@ public class TafInterpreter extends WeatherInterpreter {
 
     private String mAppendProb;
 
+    /**
+     * The day the first validity period starts; 0 until it is read.
+     */
+    private int mValidFromDay;
+
     public TafInterpreter(Context context, Taf taf) {
         super(context);
 
@@ -142,7 +147,7 @@ public class TafInterpreter extends WeatherInterpreter {
     /**
      * The slice is "DDHH/DDHH". For example, 1512/1618 gives day 15 at 12:00 to day 16 at 18:00.
      * Month and year come from the current UTC clock, and minutes are zeroed. An end day before the
-     * start day, as in 3012/0112, falls in the next month.
+     * start day, as in 3012/0112, falls in the next month (see setDay).
      */
     private void checkValidTimes() {
         Matcher matcher = Patterns.tafValidTimesPattern.matcher(mRawForecast);
@@ -159,19 +164,29 @@ public class TafInterpreter extends WeatherInterpreter {
 
             int preparationDay = Integer.valueOf(slice.substring(0, 2));
             int preparationHour = Integer.valueOf(slice.substring(2, 4));
-            preparationTime.set(Calendar.DAY_OF_MONTH, preparationDay);
+            if (mValidFromDay == 0)
+                mValidFromDay = preparationDay;
+            setDay(preparationTime, preparationDay);
             preparationTime.set(Calendar.HOUR_OF_DAY, preparationHour);
 
             int disseminationDay = Integer.valueOf(slice.substring(5, 7));
             int disseminationHour = Integer.valueOf(slice.substring(7, 9));
-            disseminationTime.set(Calendar.DAY_OF_MONTH, disseminationDay);
+            setDay(disseminationTime, disseminationDay);
             disseminationTime.set(Calendar.HOUR_OF_DAY, disseminationHour);
-            if (disseminationDay < preparationDay)
-                disseminationTime.add(Calendar.MONTH, 1);
 
             mCurrentForecast.setPreparationTime(preparationTime);
             mCurrentForecast.setDisseminationTime(disseminationTime);
         }
+    }
+
+    /**
+     * Sets the day of a time in this TAF, in the current UTC month. A day before the day its first
+     * validity period starts lies in the next month, as the 01 of 3012/0112, FM010300 or TX05/0112Z
+     * does.
+     */
+    private void setDay(Calendar date, int day) {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        date.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + (day < mValidFromDay ? 1 : 0), day);
     }
 
     /**
@@ -206,7 +221,7 @@ public class TafInterpreter extends WeatherInterpreter {
                 int preparationHour = Integer.parseInt(parts[0].substring(4, 6));
                 int preparationMinute = Integer.parseInt(parts[0].substring(6, 8));
 
-                preparationTime.set(Calendar.DAY_OF_MONTH, preparationDay);
+                setDay(preparationTime, preparationDay);
                 preparationTime.set(Calendar.HOUR_OF_DAY, preparationHour);
                 preparationTime.set(Calendar.MINUTE, preparationMinute);
 
@@ -384,7 +399,7 @@ public class TafInterpreter extends WeatherInterpreter {
 
             // Each temperature gets its own Calendar, so TX and TN keep their own dates.
             date = (Calendar) date.clone();
-            date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(matcher.group(4)));
+            setDay(date, Integer.parseInt(matcher.group(4)));
             date.set(Calendar.HOUR_OF_DAY, Integer.parseInt(matcher.group(7)));
 
             if (!mCurrentForecast.isMaxTemperatureOccurrence() && max) {

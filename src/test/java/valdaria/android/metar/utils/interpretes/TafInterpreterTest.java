@@ -104,12 +104,18 @@ public class TafInterpreterTest {
 
     @Test
     public void periodOverTheMonthsEndEndsInTheNextMonthWithItsTurbulence() {
-        Forecast main = new TafInterpreter(RuntimeEnvironment.getApplication(), new Taf("EPWA",
-                "TAF EPWA 281100Z 2812/0112 24010KT 9999 SCT025 520304")).process()
-                .getForecasts().get(0);
+        List<Forecast> parts = new TafInterpreter(RuntimeEnvironment.getApplication(), new Taf("EPWA",
+                "TAF EPWA 281100Z 2812/0112 24010KT 9999 SCT025 520304 TX05/0112Z TN00/2906Z "
+                + "BECMG 0103/0106 BKN020 FM010600 30005KT 9999 FEW030")).process().getForecasts();
+        Forecast main = parts.get(0);
 
         assertTrue(main.getDisseminationTime().after(main.getPreparationTime()));
         assertEquals(1, main.getDisseminationTime().get(Calendar.DAY_OF_MONTH));
+        // the later days of the period lie in the next month too
+        assertTrue(main.getMaxTemperatureDate().after(main.getPreparationTime()));
+        assertTrue(main.getMinTemperatureDate().after(main.getPreparationTime()));
+        assertTrue(parts.get(1).getPreparationTime().after(main.getPreparationTime()));
+        assertTrue(parts.get(2).getPreparationTime().after(parts.get(1).getDisseminationTime()));
         assertEquals("Occasional moderate turbulence in clear air",
                 main.getTurbulences().get(0).getIntensity().getString());
     }
