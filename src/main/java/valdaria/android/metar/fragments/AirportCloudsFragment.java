@@ -231,10 +231,11 @@ public class AirportCloudsFragment extends Fragment {
 									|| (visibility.getUnit() == VisibilityUnit.FT && visibility.getVerticalValue() >= 32805)) {
 								visibilityText.setText("no limit");
 							} else {
+								// The vertical value is kept in the height unit, as the cloud's.
 								visibilityText.setText(mNumberHelper
 										.formatVisibility(visibility
 												.getVerticalValue())
-										+ visibility.getUnit()
+										+ cloudHeight.second
 												.getShortString());
 							}
 						}
