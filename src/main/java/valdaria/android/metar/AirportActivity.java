@@ -93,7 +93,9 @@ public class AirportActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are not restored: the adapter makes them anew, and loadData hands the airport to
+        // those, which restored pages would never get.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_airport);
 

@@ -293,6 +293,18 @@ public class AirportScreenTest {
     }
 
     @Test
+    public void screenBuiltAgainAfterARotationShowsItsReports() throws Exception {
+        Intent intent = new Intent(mMain, AirportActivity.class).putExtra("airportId", 32L);
+        ActivityController<AirportActivity> controller =
+                Robolectric.buildActivity(AirportActivity.class, intent).setup().visible();
+        mAirport = controller.get();
+        waitForReports();
+        mAirport = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TEMPO 25022G32KT 3000 SHRA", text(mAirport, R.id.airport_weather_temporary_text).trim());
+    }
+
+    @Test
     public void metarHistoryShowsTheLastDayInTwoHourPages() throws Exception {
         open(1);
         Intent intent = clickMore(R.id.airport_weather_history_box);
