@@ -77,6 +77,14 @@ public final class AppTestSupport {
         assertTrue("condition not reached", condition.call());
     }
 
+    /** Runs the main looper for about steps × 20 ms, letting background tasks work. */
+    public static void runFor(int steps) throws Exception {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Starts the launcher activity, waits for Go and presses it; returns the intent it starts. */
     public static Intent pressGo() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

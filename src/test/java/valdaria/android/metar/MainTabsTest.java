@@ -223,6 +223,15 @@ public class MainTabsTest {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** Reports a GPS fix 11 km west of Warsaw Chopin. */
+    private static void simulateFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.17);
+        fix.setLongitude(20.80);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(fix);
+    }
+
     /** Answers the fragment's permission request as the user would. */
     private void answerPermission(MainActivity main, boolean granted) {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -257,12 +266,7 @@ public class MainTabsTest {
         assertEquals(mApp.getString(R.string.permission_accepted), AppTestSupport.snackbarText(main));
         showTab(main, 1);
 
-        // a fix 11 km west of Warsaw Chopin
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.17);
-        fix.setLongitude(20.80);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).simulateLocation(fix);
+        simulateFix();
         final TextView distance = (TextView) main.findViewById(R.id.nearest_header_distance);
         AppTestSupport.waitFor(() -> distance.length() > 0);
         assertEquals("EPWA / WAW", ((TextView) main.findViewById(R.id.nearest_header_title)).getText().toString());
@@ -329,11 +333,7 @@ public class MainTabsTest {
         showTab(main, 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.nearest_list_empty).getVisibility());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.17);
-        fix.setLongitude(20.80);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).simulateLocation(fix);
+        simulateFix();
         final TextView distance = (TextView) main.findViewById(R.id.nearest_header_distance);
         AppTestSupport.waitFor(() -> distance.length() > 0);
         // the empty view below the map is hidden again
@@ -360,14 +360,8 @@ public class MainTabsTest {
                 Robolectric.buildActivity(MainActivity.class, AppTestSupport.pressGo()).setup().visible();
         controller.pause().stop().destroy();
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.17);
-        fix.setLongitude(20.80);
-        shadowOf(locationManager()).simulateLocation(fix);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        simulateFix();
+        AppTestSupport.runFor(25);
     }
 
     @Test

@@ -107,6 +107,18 @@ public class UpdateTest {
         return server;
     }
 
+    /** The FlightStats page answers, with nothing, only once the latch is counted down. */
+    private void holdFlightStats(CountDownLatch until) throws Exception {
+        serve("/www.flightstats.com/", exchange -> {
+            try {
+                until.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+    }
+
     @Test
     public void stationsListFallsBackToTheMirror() throws Exception {
         serve("/www.aviationweather.gov/static/adds/metars/stations.txt", exchange -> {
@@ -134,22 +146,12 @@ public class UpdateTest {
     public void secondPressCancels() throws Exception {
         // The FlightStats page answers only after the second press.
         final CountDownLatch pressed = new CountDownLatch(1);
-        serve("/www.flightstats.com/", exchange -> {
-            try {
-                pressed.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
+        holdFlightStats(pressed);
         UpdateActivity update = openUpdate();
         run(update, "Downloading details from FlightStats.com");
         update.findViewById(R.id.update_btn).performClick();
         pressed.countDown();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(update.getMainLooper()).idle();
-        }
+        AppTestSupport.runFor(50);
         assertEquals("Downloading details from FlightStats.com\nCanceled", text(update, R.id.update_status));
         assertEquals(0, ((ProgressBar) update.findViewById(R.id.update_progress)).getProgress());
         assertEquals("Update", ((CircularProgressButton) update.findViewById(R.id.update_btn)).getText().toString());
@@ -179,10 +181,7 @@ public class UpdateTest {
         shadowOf(update.getMainLooper()).idle();
         update.findViewById(R.id.update_btn).performClick();
         restarted.countDown();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(update.getMainLooper()).idle();
-        }
+        AppTestSupport.runFor(50);
         assertFalse(text(update, R.id.update_status).startsWith("Done"));
         assertEquals(0, DataManager.getInstance(update).getMatch("a", "EPSY", 0).size());
 
@@ -211,14 +210,7 @@ public class UpdateTest {
     public void connectionLostWhileAwayStopsTheRun() throws Exception {
         // The FlightStats page answers once the screen is back
         final CountDownLatch back = new CountDownLatch(1);
-        serve("/www.flightstats.com/", exchange -> {
-            try {
-                back.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
+        holdFlightStats(back);
         MainActivity main = AppTestSupport.startApp();
         shadowOf(main).clickMenuItem(R.id.action_update);
         ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class,
@@ -229,10 +221,7 @@ public class UpdateTest {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         controller.resume();
         back.countDown();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(update.getMainLooper()).idle();
-        }
+        AppTestSupport.runFor(50);
         assertEquals(View.VISIBLE, update.findViewById(R.id.no_internet_view).getVisibility());
         assertEquals(0, DataManager.getInstance(update).getMatch("a", "EPSY", 0).size());
     }
