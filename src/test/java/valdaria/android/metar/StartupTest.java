@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the start screen fills the database, then Go opens the main screen; the "skip" box makes
+ * Startup: the start screen fills the database, then Go opens the main screen; the "skip" box makes
  * the next start go straight on.
  */
 @RunWith(RobolectricTestRunner.class)
