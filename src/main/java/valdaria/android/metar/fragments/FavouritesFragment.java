@@ -330,7 +330,7 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
                 intent.putExtra("airportId", getItems().get(position - 1).getId());
                 // The shared element transition needs API 21 or later; older versions start the
                 // activity without it.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String transitionName = getString(R.string.favourite_item);
                     View viewStart = view.findViewById(R.id.shared_item);
                     ActivityOptions options =
