@@ -289,12 +289,12 @@ public class FavouritesFragment extends Fragment implements IRefreshableFragment
                         }
                     }
 
-                    ListIterator<Taf> mIteratorTaf = tafs.listIterator();
-                    while (mIteratorTaf.hasNext()) {
-                        taf = mIteratorTaf.next();
+                    ListIterator<Taf> tafIterator = tafs.listIterator();
+                    while (tafIterator.hasNext()) {
+                        taf = tafIterator.next();
                         if (icao.equalsIgnoreCase(taf.getICAO())) {
                             hasTafMatch = true;
-                            mIteratorTaf.remove();
+                            tafIterator.remove();
                             break;
                         }
                     }
