@@ -254,7 +254,7 @@ public class AirportMoreFragment extends Fragment {
 				"&airportQueryType=%5$d";
 		
 		// The airlineCode parameter is filled with an empty string.
-		String url = String.format(
+		return String.format(
 			urlString,
 			"",
 			mAirport.getInfo().getICAO(),
@@ -262,8 +262,6 @@ public class AirportMoreFragment extends Fragment {
 			calendar.get(Calendar.HOUR_OF_DAY),
 			type
 		);
-		
-		return url;
 	}
 	
 	public Airport getAirport() {
