@@ -166,11 +166,7 @@ public class AirportWeatherFragment extends Fragment {
 			getAirport().setFlightRule(flightRule);
 			
 			// Update Observation text
-			String translatedText = "";
-			
-			translatedText = mUnitsConverter.clock(mMetar.getObservationDate());
-			
-			mObservationText.setText("" + translatedText);
+			mObservationText.setText(mUnitsConverter.clock(mMetar.getObservationDate()));
 
 			// Phenomenons
 			ArrayList<WeatherType> phenomenons = mMetar.getPhenomenons();
