@@ -507,8 +507,7 @@ public class NearestFragment extends Fragment implements AdapterListener {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         mHeaderTitle.setText(mNearestItems.get(headerPosition).getInfo().getICAO() + " / " + mNearestItems.get(headerPosition).getInfo().getIATA());
-                        String name = mNearestItems.get(headerPosition).getInfo().getName();
-                        mHeaderName.setText(name);
+                        mHeaderName.setText(mNearestItems.get(headerPosition).getInfo().getName());
                         mHeaderDistance.setText(mNumberHelper.formatDistance(pair.first) + pair.second.getShortString());
                         setHeaderHeight();
                     }
