@@ -321,14 +321,14 @@ public class AirportForecastFragment extends Fragment {
 								// A layer without a positive height shows the cover and "at" text
 								// with no value, and its cloud type is dropped as well.
 								if (cloud.getHeight() > 0) {
-									Pair<Double, HeightUnit> pair = mUnitsConverter
+									Pair<Double, HeightUnit> cloudHeight = mUnitsConverter
 											.height(cloud.getHeight(),
 													cloud.getUnit(), true);
 									cloudsText
 											.append(getString(R.string.forecast_at_s))
 											.append(mNumberHelper
-													.formatHeight(pair.first))
-											.append(pair.second
+													.formatHeight(cloudHeight.first))
+											.append(cloudHeight.second
 													.getShortString());
 									if (cloud.getType() != CloudType.NONE)
 										cloudsText.append(" "
