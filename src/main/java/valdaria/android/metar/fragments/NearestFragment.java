@@ -477,7 +477,7 @@ public class NearestFragment extends Fragment implements AdapterListener {
 
                 // The item distance is passed in metres and converted to kilometres. The result
                 // carries the value and the unit whose short string becomes the suffix.
-                Pair<Double, VisibilityUnit> pair = mUnitsConverter
+                Pair<Double, VisibilityUnit> distance = mUnitsConverter
                         .distance(mNearestItems.get(headerPosition).getDistance(), VisibilityUnit.M, VisibilityUnit.KM);
 
                 // Fades the header text out. The new text is set in onAnimationEnd while it is
@@ -508,7 +508,7 @@ public class NearestFragment extends Fragment implements AdapterListener {
                     public void onAnimationEnd(Animator animation) {
                         mHeaderTitle.setText(mNearestItems.get(headerPosition).getInfo().getICAO() + " / " + mNearestItems.get(headerPosition).getInfo().getIATA());
                         mHeaderName.setText(mNearestItems.get(headerPosition).getInfo().getName());
-                        mHeaderDistance.setText(mNumberHelper.formatDistance(pair.first) + pair.second.getShortString());
+                        mHeaderDistance.setText(mNumberHelper.formatDistance(distance.first) + distance.second.getShortString());
                         setHeaderHeight();
                     }
 
