@@ -46,7 +46,7 @@ public class VisitedFragment extends Fragment implements IRefreshableFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View V = inflater.inflate(R.layout.fragment_visited, null);
+        View view = inflater.inflate(R.layout.fragment_visited, null);
 
         // The flag is checked here as well, and cleared, so the following onResume does not reload
         // the list a second time. On a first view, mAdapter is still null, so onRefresh does
@@ -59,8 +59,8 @@ public class VisitedFragment extends Fragment implements IRefreshableFragment {
         }
         mAdapter = new VisitedAdapter(getActivity(),getItemsVisited());
 
-        RelativeLayout visited_list_empty = V.findViewById(R.id.visited_list_empty);
-        mList = V.findViewById(R.id.visited_list);
+        RelativeLayout visitedListEmpty = view.findViewById(R.id.visited_list_empty);
+        mList = view.findViewById(R.id.visited_list);
         LinearLayout visitedListDivider = (LinearLayout)inflater.inflate(R.layout.list_view_divider, mList,false);
         // This header shifts every adapter position by one, which is why the click listener
         // subtracts 1 from the position.
@@ -69,11 +69,11 @@ public class VisitedFragment extends Fragment implements IRefreshableFragment {
         // Passing false makes the footer non-selectable, so only the header needs guarding in the
         // click listener.
         mList.addFooterView(visitedListDivider,null,false);
-        mList.setEmptyView(visited_list_empty);
+        mList.setEmptyView(visitedListEmpty);
         mList.setAdapter(mAdapter);
 
 
-        return V;
+        return view;
     }
 
     @Override
