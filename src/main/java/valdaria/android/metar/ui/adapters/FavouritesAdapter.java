@@ -229,7 +229,7 @@ public class FavouritesAdapter extends BaseAdapter {
 	 * than 30 minutes ago. 30 minutes is 1000 × 60 × 30 = 1,800,000 ms.
 	 */
 	private boolean isObsolete(Airport airport) {
-		long now = (System.currentTimeMillis());
+		long now = System.currentTimeMillis();
         long timeSpan30min = 1000 * 60 * 30;
         return (airport.getLastUpdate() != 0 && now - airport.getLastUpdate() > timeSpan30min) 
         		|| (airport.getLastUpdate() == 0);
