@@ -24,9 +24,9 @@ public enum ClockUnit {
      */
     public static ClockUnit fromString(String text) {
         if (text != null) {
-            for (ClockUnit b : ClockUnit.values()) {
-                if (text.equalsIgnoreCase(b.value))
-                    return b;
+            for (ClockUnit unit : ClockUnit.values()) {
+                if (text.equalsIgnoreCase(unit.value))
+                    return unit;
             }
         }
         return ClockUnit.getDefault();

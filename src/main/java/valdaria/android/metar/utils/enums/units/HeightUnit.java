@@ -30,9 +30,9 @@ public enum HeightUnit {
      */
     public static HeightUnit fromString(String text) {
         if (text != null) {
-            for (HeightUnit b : HeightUnit.values()) {
-                if (text.equalsIgnoreCase(b.value))
-                    return b;
+            for (HeightUnit unit : HeightUnit.values()) {
+                if (text.equalsIgnoreCase(unit.value))
+                    return unit;
             }
         }
         return HeightUnit.getDefault();

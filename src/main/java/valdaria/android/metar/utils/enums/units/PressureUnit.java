@@ -24,9 +24,9 @@ public enum PressureUnit {
      */
     public static PressureUnit fromString(String text) {
         if (text != null) {
-            for (PressureUnit b : PressureUnit.values()) {
-                if (text.equalsIgnoreCase(b.value))
-                    return b;
+            for (PressureUnit unit : PressureUnit.values()) {
+                if (text.equalsIgnoreCase(unit.value))
+                    return unit;
             }
         }
         return PressureUnit.getDefault();

@@ -33,9 +33,9 @@ public enum SpeedUnit {
      */
     public static SpeedUnit fromString(String text) {
         if (text != null) {
-            for (SpeedUnit b : SpeedUnit.values()) {
-                if (text.equalsIgnoreCase(b.value))
-                    return b;
+            for (SpeedUnit unit : SpeedUnit.values()) {
+                if (text.equalsIgnoreCase(unit.value))
+                    return unit;
             }
         }
         return SpeedUnit.getDefault();

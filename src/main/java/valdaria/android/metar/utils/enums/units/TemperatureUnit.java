@@ -31,9 +31,9 @@ public enum TemperatureUnit {
      */
     public static TemperatureUnit fromString(String text) {
         if (text != null) {
-            for (TemperatureUnit b : TemperatureUnit.values()) {
-                if (text.equalsIgnoreCase(b.value))
-                    return b;
+            for (TemperatureUnit unit : TemperatureUnit.values()) {
+                if (text.equalsIgnoreCase(unit.value))
+                    return unit;
             }
         }
         return TemperatureUnit.getDefault();

@@ -33,9 +33,9 @@ public enum VisibilityUnit {
      */
     public static VisibilityUnit fromString(String text) {
         if (text != null) {
-            for (VisibilityUnit b : VisibilityUnit.values()) {
-                if (text.equalsIgnoreCase(b.value))
-                    return b;
+            for (VisibilityUnit unit : VisibilityUnit.values()) {
+                if (text.equalsIgnoreCase(unit.value))
+                    return unit;
             }
         }
         return VisibilityUnit.getDefault();
