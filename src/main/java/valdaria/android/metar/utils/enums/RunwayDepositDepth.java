@@ -47,8 +47,8 @@ public enum RunwayDepositDepth {
 
             // Any other two-digit code is a depth in millimetres: "05" becomes "05mm", with the
             // leading zero kept. Null returns DEPTH_DEFAULT.
-            int deposit = Integer.valueOf(number);
-            if (deposit > 1 || deposit < 91) {
+            int depth = Integer.valueOf(number);
+            if (depth > 1 || depth < 91) {
                 DEPTH_GENERIC.number = number;
                 DEPTH_GENERIC.value = number + "mm";
 
