@@ -34,39 +34,39 @@ public class UnitsConverter
 	 * Returns the value in the preferred height unit, or the input pair unchanged when the units
 	 * already match. For example, 1000 m with FT preferred gives 3280.8 ft.
 	 */
-	public Pair<Double, HeightUnit> height(double x, HeightUnit xUnit)
+	public Pair<Double, HeightUnit> height(double value, HeightUnit unit)
 	{
 		Pair<Double, HeightUnit> result = null;
 		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_HEIGHT, HeightUnit.getDefault().getString());
 		HeightUnit newUnit = HeightUnit.fromString(preferenceUnit);
 		
-		if (newUnit != xUnit)
+		if (newUnit != unit)
 		{
-			double y = 0.0f;
+			double newValue = 0.0f;
 			
-			switch(xUnit)
+			switch(unit)
 			{
 				case M:
 					if (newUnit == HeightUnit.FT)
 					{
-						y = 3.2808 * x;
+						newValue = 3.2808 * value;
 					}
 					break;
 				case FT:
 					if (newUnit == HeightUnit.M)
 					{
-						y = 0.3048 * x;
+						newValue = 0.3048 * value;
 					}
 
 				default:
 					break;
 			}
 			
-			result = new Pair<Double, HeightUnit>(y, newUnit);
+			result = new Pair<Double, HeightUnit>(newValue, newUnit);
 		}
 		else
 		{
-			result = new Pair<Double, HeightUnit>(x, xUnit);
+			result = new Pair<Double, HeightUnit>(value, unit);
 		}
 		
 		return result;
@@ -76,9 +76,9 @@ public class UnitsConverter
 	 * With splash set, heights are rounded down for display. Metres above 50 go to a multiple of
 	 * 50 and feet above 100 to a multiple of 100. Smaller values stay unrounded.
 	 */
-	public Pair<Double, HeightUnit> height(double x, HeightUnit xUnit, boolean splash)
+	public Pair<Double, HeightUnit> height(double value, HeightUnit unit, boolean splash)
 	{
-		Pair<Double, HeightUnit> result = height(x, xUnit);
+		Pair<Double, HeightUnit> result = height(value, unit);
 		
 		if (splash)
 		{
@@ -120,22 +120,22 @@ public class UnitsConverter
 	 * Converts by preference first. Only a metre source is then rescaled from the raw input to
 	 * newUnit; any other source returns the preference result.
 	 */
-	public Pair<Double, VisibilityUnit> distance(double x, VisibilityUnit xUnit, VisibilityUnit newUnit)
+	public Pair<Double, VisibilityUnit> distance(double value, VisibilityUnit unit, VisibilityUnit newUnit)
 	{
-		Pair<Double, VisibilityUnit> result = visibility(x, xUnit);
+		Pair<Double, VisibilityUnit> result = visibility(value, unit);
 		
-		double y = result.first;
+		double newValue = result.first;
 
-		switch(xUnit)
+		switch(unit)
 		{
 			case M:
 				if (newUnit == VisibilityUnit.KM)
 				{
-					y = 0.001 * x;
+					newValue = 0.001 * value;
 				}
 				if (newUnit == VisibilityUnit.MIL)
 				{
-					y = 0.00062137 * x;
+					newValue = 0.00062137 * value;
 				}
 				break;
 			default:
@@ -144,9 +144,9 @@ public class UnitsConverter
 		
 		// This compares numbers, not units. If the rescaled value equals the preference result,
 		// the pair, unit included, stays as visibility() returned it.
-		if (y != result.first)
+		if (newValue != result.first)
 		{
-			result = new Pair<Double, VisibilityUnit>(y, newUnit);
+			result = new Pair<Double, VisibilityUnit>(newValue, newUnit);
 		}
 		
 		return result;
@@ -157,25 +157,25 @@ public class UnitsConverter
 	 * from newUnit. Any other source unit that differs from the preference returns null. For
 	 * example, 1013.25 hPa gives about 29.92 inHg.
 	 */
-	public Pair<Double, PressureUnit> pressure(double x, PressureUnit xUnit)
+	public Pair<Double, PressureUnit> pressure(double value, PressureUnit unit)
 	{
 		Pair<Double, PressureUnit> result = null;
 		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_PRESSURE, PressureUnit.getDefault().getString());
 		PressureUnit newUnit = PressureUnit.fromString(preferenceUnit);
 		
-		if (newUnit != xUnit)
+		if (newUnit != unit)
 		{
-			double y;
+			double newValue;
 			
-			switch(xUnit)
+			switch(unit)
 			{
 				case HPA:
-					y = (x / 0.0334211) / 1013.25;
-					result = new Pair<Double, PressureUnit>(y, PressureUnit.INHG);
+					newValue = (value / 0.0334211) / 1013.25;
+					result = new Pair<Double, PressureUnit>(newValue, PressureUnit.INHG);
 					break;
 				case INHG:
-					y = (x * 0.0334211) * 1013.25;
-					result = new Pair<Double, PressureUnit>(y, PressureUnit.HPA);
+					newValue = (value * 0.0334211) * 1013.25;
+					result = new Pair<Double, PressureUnit>(newValue, PressureUnit.HPA);
 					break;
 				default:
 					break;
@@ -184,7 +184,7 @@ public class UnitsConverter
 		}
 		else
 		{
-			result = new Pair<Double, PressureUnit>(x, xUnit);
+			result = new Pair<Double, PressureUnit>(value, unit);
 		}
 		
 		return result;
@@ -194,83 +194,83 @@ public class UnitsConverter
 	 * Every ordered pair of the four units has its own factor. For example, 10 kt gives 18.52 km/h
 	 * and 10 m/s gives 36 km/h.
 	 */
-	public Pair<Double, SpeedUnit> speed(double x, SpeedUnit xUnit)
+	public Pair<Double, SpeedUnit> speed(double value, SpeedUnit unit)
 	{
 		Pair<Double, SpeedUnit> result = null;
 		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_SPEED, SpeedUnit.getDefault().getString());
 		SpeedUnit newUnit = SpeedUnit.fromString(preferenceUnit);
 		
-		if (newUnit != xUnit)
+		if (newUnit != unit)
 		{
-			double y = 0.0f;
+			double newValue = 0.0f;
 			
-			switch(xUnit)
+			switch(unit)
 			{
 				case KM_H:
 					if (newUnit == SpeedUnit.MPH)
 					{
-						y = 0.62137 * x;
+						newValue = 0.62137 * value;
 					}
 					if (newUnit == SpeedUnit.M_S)
 					{
-						y = 0.27778 * x;
+						newValue = 0.27778 * value;
 					}
 					if (newUnit == SpeedUnit.KT)
 					{
-						y = 0.53996 * x;
+						newValue = 0.53996 * value;
 					}
 					break;
 				case MPH:
 					if (newUnit == SpeedUnit.KM_H)
 					{
-						y = 1.6093 * x;
+						newValue = 1.6093 * value;
 					}
 					if (newUnit == SpeedUnit.M_S)
 					{
-						y = 0.44704 * x;
+						newValue = 0.44704 * value;
 					}
 					if (newUnit == SpeedUnit.KT)
 					{
-						y = 0.86898 * x;
+						newValue = 0.86898 * value;
 					}
 					break;
 				case M_S:
 					if (newUnit == SpeedUnit.KM_H)
 					{
-						y = 3.6 * x;
+						newValue = 3.6 * value;
 					}
 					if (newUnit == SpeedUnit.MPH)
 					{
-						y = 2.2369 * x;
+						newValue = 2.2369 * value;
 					}
 					if (newUnit == SpeedUnit.KT)
 					{
-						y = 1.9438 * x;
+						newValue = 1.9438 * value;
 					}
 					break;
 				case KT:
 					if (newUnit == SpeedUnit.KM_H)
 					{
-						y = 1.852 * x;
+						newValue = 1.852 * value;
 					}
 					if (newUnit == SpeedUnit.MPH)
 					{
-						y = 1.1508 * x;
+						newValue = 1.1508 * value;
 					}
 					if (newUnit == SpeedUnit.M_S)
 					{
-						y = 0.51444 * x;
+						newValue = 0.51444 * value;
 					}
 					break;
 				default:
 					break;
 			}
 			
-			result = new Pair<Double, SpeedUnit>(y, newUnit);
+			result = new Pair<Double, SpeedUnit>(newValue, newUnit);
 		}
 		else
 		{
-			result = new Pair<Double, SpeedUnit>(x, xUnit);
+			result = new Pair<Double, SpeedUnit>(value, unit);
 		}
 		
 		return result;
@@ -280,27 +280,27 @@ public class UnitsConverter
 	 * The factor 0.5556 approximates 5/9. For example, 20 C gives 68 F, and 68 F gives about
 	 * 20.0016 C.
 	 */
-	public Pair<Double, TemperatureUnit> temperature(double x, TemperatureUnit xUnit)
+	public Pair<Double, TemperatureUnit> temperature(double value, TemperatureUnit unit)
 	{
 		Pair<Double, TemperatureUnit> result = null;
 		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_TEMPERATURE, TemperatureUnit.getDefault().getString());
 		TemperatureUnit newUnit = TemperatureUnit.fromString(preferenceUnit);
 		
-		if (newUnit != xUnit)
+		if (newUnit != unit)
 		{
-			double y = 0.0f;
+			double newValue = 0.0f;
 			
-			switch (xUnit)
+			switch (unit)
 			{
 				case C:
 					// C is a source unit and F is a destination unit
-					y = (x * 1.8) + 32.0;
-					result = new Pair<Double, TemperatureUnit>(y, TemperatureUnit.F);
+					newValue = (value * 1.8) + 32.0;
+					result = new Pair<Double, TemperatureUnit>(newValue, TemperatureUnit.F);
 					break;
 				case F:
 					// F is a source unit and C is a destination unit
-					y = (x - 32.0) * 0.5556;
-					result = new Pair<Double, TemperatureUnit>(y, TemperatureUnit.C);
+					newValue = (value - 32.0) * 0.5556;
+					result = new Pair<Double, TemperatureUnit>(newValue, TemperatureUnit.C);
 					break;
 				default:
 					break;
@@ -308,7 +308,7 @@ public class UnitsConverter
 		}
 		else
 		{
-			result = new Pair<Double, TemperatureUnit>(x, xUnit);
+			result = new Pair<Double, TemperatureUnit>(value, unit);
 		}
 		
 		return result;
@@ -318,82 +318,82 @@ public class UnitsConverter
 	 * Converts visibility into the preferred unit. For example, 10 km with MIL preferred gives
 	 * 6.2137.
 	 */
-	public Pair<Double, VisibilityUnit> visibility(double x, VisibilityUnit xUnit)
+	public Pair<Double, VisibilityUnit> visibility(double value, VisibilityUnit unit)
 	{
 		Pair<Double, VisibilityUnit> result = null;
 		String preferenceUnit = mPrefs.getString(SettingsKeys.KEY_UNITS_VISIBILITY, VisibilityUnit.getDefault().getString());
 		VisibilityUnit newUnit = VisibilityUnit.fromString(preferenceUnit);
 		
-		if (newUnit != xUnit)
+		if (newUnit != unit)
 		{
-			double y = 0.0f;
+			double newValue = 0.0f;
 			
-			switch (xUnit)
+			switch (unit)
 			{
 				case M:
 					if (newUnit == VisibilityUnit.FT)
 					{
-						y = 3.2808 * x;
+						newValue = 3.2808 * value;
 					}
 					if (newUnit == VisibilityUnit.MIL)
 					{
-						y = 0.00062137 * x;
+						newValue = 0.00062137 * value;
 					}
 					if (newUnit == VisibilityUnit.KM)
 					{
-						y = 0.001 * x;
+						newValue = 0.001 * value;
 					}
 					break;
 				case FT:
 					if (newUnit == VisibilityUnit.M)
 					{
-						y = 0.3048 * x;
+						newValue = 0.3048 * value;
 					}
 					if (newUnit == VisibilityUnit.MIL)
 					{
-						y = 0.00018939 * x;
+						newValue = 0.00018939 * value;
 					}
 					if (newUnit == VisibilityUnit.KM)
 					{
-						y = 0.0003048 * x;
+						newValue = 0.0003048 * value;
 					}
 					break;
 				case MIL:
 					if (newUnit == VisibilityUnit.M)
 					{
-						y = 1600.0 * x;
+						newValue = 1600.0 * value;
 					}
 					if (newUnit == VisibilityUnit.FT)
 					{
-						y = 5280.0 * x;
+						newValue = 5280.0 * value;
 					}
 					if (newUnit == VisibilityUnit.KM)
 					{
-						y = 1.6093 * x;
+						newValue = 1.6093 * value;
 					}
 					break;
 				case KM:
 					if (newUnit == VisibilityUnit.M)
 					{
-						y = 1000.0 * x;
+						newValue = 1000.0 * value;
 					}
 					if (newUnit == VisibilityUnit.FT)
 					{
-						y = 3280.8 * x;
+						newValue = 3280.8 * value;
 					}
 					if (newUnit == VisibilityUnit.MIL)
 					{
-						y = 0.62137 * x;
+						newValue = 0.62137 * value;
 					}
 					break;
 				default:
 					break;
 			}
-			result = new Pair<Double, VisibilityUnit>(y, newUnit);
+			result = new Pair<Double, VisibilityUnit>(newValue, newUnit);
 		}
 		else
 		{
-			result = new Pair<Double, VisibilityUnit>(x, xUnit);
+			result = new Pair<Double, VisibilityUnit>(value, unit);
 		}
 		
 		return result;
@@ -404,10 +404,10 @@ public class UnitsConverter
 	 * of 100, so anything under one step becomes 0. For example, 4830 m gives 4800. KM and MIL
 	 * are returned unrounded, as their values lie below one such step.
 	 */
-	public Pair<Double, VisibilityUnit> visibility(double x, VisibilityUnit xUnit, boolean splash)
+	public Pair<Double, VisibilityUnit> visibility(double value, VisibilityUnit unit, boolean splash)
 	{
 		
-		Pair<Double, VisibilityUnit> result = visibility(x, xUnit);
+		Pair<Double, VisibilityUnit> result = visibility(value, unit);
 		if (splash)
 		{
 			int round = 0;
@@ -435,7 +435,7 @@ public class UnitsConverter
 	 * Times are always printed in UTC, whatever the device zone. The C12H pattern uses KK, which
 	 * runs from 00 to 11, so 12:30 UTC prints as "00:30 PM".
 	 */
-	public String clock(Calendar x)
+	public String clock(Calendar calendar)
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm zzz");
 		
@@ -452,14 +452,14 @@ public class UnitsConverter
 		}
 		
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return formatter.format(x.getTime());
+		return formatter.format(calendar.getTime());
 	}
 	
 	/**
 	 * Same clock rule as clock(), in UTC, in a short form without year or zone, for example "05
 	 * Mar 13:05".
 	 */
-	public String widgetDate(Calendar x)
+	public String widgetDate(Calendar calendar)
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault());
 		
@@ -476,7 +476,7 @@ public class UnitsConverter
 		}
 		
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return formatter.format(x.getTime());
+		return formatter.format(calendar.getTime());
 	}
 	
 	/**
