@@ -493,73 +493,73 @@ public class UnitsConverter
 		longitude = longitude.trim();
 		
 		int cnt = 0;
-		char NWES = ' ';
+		char hemisphere = ' ';
 		
-		String tmp = "";
+		String digits = "";
 		for(char c : latitude.toCharArray())
 		{
 			// A decimal point counts as a separator. Two non-digits in a row pass an empty string
 			// to parseDouble, which throws NumberFormatException.
 			if(Character.isDigit(c))
-				tmp += c;
+				digits += c;
 			else
 			{
-				NWES = c;
+				hemisphere = c;
 				cnt++;
 				
 				if(cnt == 1)
 				{
-					lat = Double.parseDouble(tmp);
-					tmp = "";
+					lat = Double.parseDouble(digits);
+					digits = "";
 				}
 				if(cnt == 2)
 				{
-					double minComp = Double.parseDouble(tmp);
+					double minComp = Double.parseDouble(digits);
 					lat += minComp / 60.0;
-					tmp = "";
+					digits = "";
 				}
 				if(cnt == 3)
 				{
-					double secComp = Double.parseDouble(tmp);
+					double secComp = Double.parseDouble(digits);
 					lat += secComp / 3600.0;
-					tmp = "";
+					digits = "";
 				}
 			}
 		}
-		if(NWES == 'S' || NWES == 's')
+		if(hemisphere == 'S' || hemisphere == 's')
 			lat *= -1.0;
 		
-		tmp = "";
+		digits = "";
 		cnt = 0;
 		for(char c : longitude.toCharArray())
 		{
 			if(Character.isDigit(c))
-				tmp += c;
+				digits += c;
 			else
 			{
-				NWES = c;
+				hemisphere = c;
 				cnt++;
 				
 				if(cnt == 1)
 				{
-					lgt = Double.parseDouble(tmp);
-					tmp = "";
+					lgt = Double.parseDouble(digits);
+					digits = "";
 				}
 				if(cnt == 2)
 				{
-					double minComp = Double.parseDouble(tmp);
+					double minComp = Double.parseDouble(digits);
 					lgt += minComp / 60.0;
-					tmp = "";
+					digits = "";
 				}
 				if(cnt == 3)
 				{
-					double secComp = Double.parseDouble(tmp);
+					double secComp = Double.parseDouble(digits);
 					lgt += secComp / 3600.0;
-					tmp = "";
+					digits = "";
 				}
 			}
 		}
-		if(NWES == 'W' || NWES == 'w')
+		if(hemisphere == 'W' || hemisphere == 'w')
 			lgt *= -1.0;
 		
 		return new Pair<Double, Double>(lat, lgt);
