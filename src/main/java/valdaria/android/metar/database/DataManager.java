@@ -75,8 +75,7 @@ public class DataManager {
 
 	public long saveAirport(Airport airport) {
 		openDbIfNeeded();
-		long ret = mAirportsDao.save(airport);
-		return ret;
+		return mAirportsDao.save(airport);
 	}
 
 	public void insertManyAirports(ArrayList<Airport> airports) {
@@ -91,26 +90,22 @@ public class DataManager {
 
 	public Airport getAirportById(long id) {
 		openDbIfNeeded();
-		Airport ret = mAirportsDao.get(id);
-		return ret;
+		return mAirportsDao.get(id);
 	}
 
 	public Airport getAirportByICAO(String icao) {
 		openDbIfNeeded();
-		Airport ret = mAirportsDao.get(icao);
-		return ret;
+		return mAirportsDao.get(icao);
 	}
 
 	public ArrayList<Airport> getAllAirports() {
 		openDbIfNeeded();
-		ArrayList<Airport> ret = mAirportsDao.getAll();
-		return ret;
+		return mAirportsDao.getAll();
 	}
 
 	public ArrayList<String> getIcaos() {
 		openDbIfNeeded();
-		ArrayList<String> ret = mAirportsDao.getIcaos();
-		return ret;
+		return mAirportsDao.getIcaos();
 	}
 
 	/**
@@ -127,8 +122,7 @@ public class DataManager {
 
 	public ArrayList<MarkerData> getMarkers() {
 		openDbIfNeeded();
-		ArrayList<MarkerData> ret = mAirportsDao.getMarkers();
-		return ret;
+		return mAirportsDao.getMarkers();
 	}
 
 	public void updateAirport(Airport airport) {
@@ -148,8 +142,7 @@ public class DataManager {
 	
 	public List<Airport> getMatch(String match, String locale, int offset) {
 		openDbIfNeeded();
-		List<Airport> ret = mAirportsDao.getMatch(match, locale, offset);
-		return ret;
+		return mAirportsDao.getMatch(match, locale, offset);
 	}
 
 	/**
@@ -165,14 +158,12 @@ public class DataManager {
 	
 	public Airport getFavouriteByICAO(String icao) {
 		openDbIfNeeded();
-		Airport ret = mFavouritesDao.get(icao);
-		return ret;
+		return mFavouritesDao.get(icao);
 	}
 
 	public ArrayList<Airport> getAllFavourites() {
 		openDbIfNeeded();
-		ArrayList<Airport> ret = mFavouritesDao.getAll();
-		return ret;
+		return mFavouritesDao.getAll();
 	}
 
 	public void updateFavourite(Airport fav) {
@@ -201,8 +192,7 @@ public class DataManager {
 	
 	public ArrayList<Airport> getAllVisited() {
 		openDbIfNeeded();
-		ArrayList<Airport> ret = mVisitedDao.getAll();
-		return ret;
+		return mVisitedDao.getAll();
 	}
 
 	/**
