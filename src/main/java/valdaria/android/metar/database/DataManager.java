@@ -140,9 +140,9 @@ public class DataManager {
 		mAirportsDao.updateFromWidget(icao, json, lastUpdate);
 	}
 	
-	public List<Airport> getMatch(String match, String locale, int offset) {
+	public List<Airport> getMatch(String filters, String search, int page) {
 		openDbIfNeeded();
-		return mAirportsDao.getMatch(match, locale, offset);
+		return mAirportsDao.getMatch(filters, search, page);
 	}
 
 	/**
