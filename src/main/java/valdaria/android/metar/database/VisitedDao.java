@@ -53,8 +53,7 @@ public class VisitedDao implements Dao<Airport> {
 		
 		mInsertStatement.clearBindings();
 		mInsertStatement.bindString(1, visited.getInfo().getICAO());
-		long ret = mInsertStatement.executeInsert();
-		return ret;
+		return mInsertStatement.executeInsert();
 	}
 
 	@Override
