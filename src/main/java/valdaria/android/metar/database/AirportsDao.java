@@ -515,11 +515,11 @@ public class AirportsDao implements Dao<Airport> {
                 String icao = cursor.getString(2);
                 // Label is "ICAO / IATA". For example, ICAO "ABCD" with IATA "XYZ" gives "ABCD /
                 // XYZ", and an empty IATA gives "ABCD / ".
-                String iata = cursor.getString(2) + " / " + cursor.getString(3);
+                String label = cursor.getString(2) + " / " + cursor.getString(3);
                 double latitude = cursor.getDouble(4);
                 double longitude = cursor.getDouble(5);
                 AirportType type = AirportType.fromString(cursor.getString(6));
-                MarkerData m = new MarkerData(id, latitude, longitude, icao, iata, name, type);
+                MarkerData m = new MarkerData(id, latitude, longitude, icao, label, name, type);
                 airports.add(m);
             } while (cursor.moveToNext());
         }
