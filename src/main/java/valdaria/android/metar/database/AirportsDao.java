@@ -227,7 +227,7 @@ public class AirportsDao implements Dao<Airport> {
     public Airport get(long id) {
         // If no row matches, this empty Airport is returned rather than null.
         Airport a = new Airport();
-        List<String> list = new ArrayList<>();
+        List<String> favouritesList = new ArrayList<>();
 
         // Get favourites
         Cursor cfav = mDatabase.query(
@@ -237,7 +237,7 @@ public class AirportsDao implements Dao<Airport> {
         // Favourite membership below is an exact, case-sensitive string match against this list.
         if (cfav.moveToFirst()) {
             do {
-                list.add(cfav.getString(0));
+                favouritesList.add(cfav.getString(0));
             } while (cfav.moveToNext());
         }
         cfav.close();
@@ -292,7 +292,7 @@ public class AirportsDao implements Dao<Airport> {
             a.getTaf().setRaw(cursor.getString(15));
 
             boolean fav = false;
-            if (list.contains(cursor.getString(2))) {
+            if (favouritesList.contains(cursor.getString(2))) {
                 fav = true;
             }
 
@@ -314,7 +314,7 @@ public class AirportsDao implements Dao<Airport> {
     @Override
     public Airport get(String icao) {
         Airport a = new Airport();
-        List<String> list = new ArrayList<>();
+        List<String> favouritesList = new ArrayList<>();
 
         // Get favourites
         Cursor cfav = mDatabase.query(
@@ -323,7 +323,7 @@ public class AirportsDao implements Dao<Airport> {
                 null, null, null, null, null);
         if (cfav.moveToFirst()) {
             do {
-                list.add(cfav.getString(0));
+                favouritesList.add(cfav.getString(0));
             } while (cfav.moveToNext());
         }
         cfav.close();
@@ -378,7 +378,7 @@ public class AirportsDao implements Dao<Airport> {
             a.getTaf().setRaw(cursor.getString(15));
 
             boolean fav = false;
-            if (list.contains(cursor.getString(2))) {
+            if (favouritesList.contains(cursor.getString(2))) {
                 fav = true;
             }
 
