@@ -591,11 +591,11 @@ public class AirportsDao implements Dao<Airport> {
 
                 // The copy keeps the current location's other fields; only latitude and longitude
                 // are replaced.
-                Location loc2 = new Location(currentLocation); // Copy location object and update its values
-                loc2.setLatitude(latitude);
-                loc2.setLongitude(longitude);
+                Location airportLocation = new Location(currentLocation); // Copy location object and update its values
+                airportLocation.setLatitude(latitude);
+                airportLocation.setLongitude(longitude);
                 // Location.distanceTo returns metres.
-                a.setDistance(currentLocation.distanceTo(loc2));
+                a.setDistance(currentLocation.distanceTo(airportLocation));
 
                 result.add(a);
             } while (cursor.moveToNext());
