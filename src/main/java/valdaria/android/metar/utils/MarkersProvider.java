@@ -131,7 +131,7 @@ public class MarkersProvider {
             ArrayList<InputPoint> points = new ArrayList<>();
             //Get airport markers
             DataManager manager = DataManager.getInstance(mContext);
-            ArrayList<MarkerData> nearbyAirports = manager.getMarkers();
+            ArrayList<MarkerData> airportMarkers = manager.getMarkers();
             InputPoint point;
 
             // When present, the user marker comes first in the list, ahead of all airports.
@@ -141,7 +141,7 @@ public class MarkersProvider {
             }
 
             //Create points from the airport markers
-            for (MarkerData marker : nearbyAirports) {
+            for (MarkerData marker : airportMarkers) {
                 point = new InputPoint(marker.getLatLng(), marker);
                 points.add(point);
             }
