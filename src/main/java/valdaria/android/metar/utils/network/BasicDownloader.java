@@ -166,7 +166,7 @@ public class BasicDownloader extends Downloader {
 			// Fills %1$s with the ICAO and %2$d with 24, e.g.
 			// "stationString=EFHK&hoursBeforeNow=24", so all reports of the last 24 hours come
 			// back, not only the latest.
-			String requestURI = String.format(aviationMetarHistoryRequest, airport.getInfo().getICAO(), Integer.valueOf(24));
+			String requestURI = String.format(aviationMetarHistoryRequest, airport.getInfo().getICAO(), 24);
 			InputStream inputStream = getUrl(requestURI);
 			ParserXml parser = new ParserXml(inputStream);
 			metarList = parser.parseMetars();
