@@ -61,32 +61,32 @@ public class FlightRuleInterpreter {
         final HeightUnit UNIT_CEILING = HeightUnit.FT;
         final VisibilityUnit UNIT_VISIBILITY = VisibilityUnit.MIL;
 
-        double tmp = Double.parseDouble(mPrefs.getString("pref_key_categories_ceiling_lifr_below", "500"));
-        MIN_CEILING_LIFR = mUnitsConverter.height(tmp, UNIT_CEILING).first;
+        double threshold = Double.parseDouble(mPrefs.getString("pref_key_categories_ceiling_lifr_below", "500"));
+        MIN_CEILING_LIFR = mUnitsConverter.height(threshold, UNIT_CEILING).first;
 
-        tmp = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_lifr_below", "1"));
-        MIN_VISIBILITY_LIFR = mUnitsConverter.visibility(tmp, UNIT_VISIBILITY).first;
+        threshold = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_lifr_below", "1"));
+        MIN_VISIBILITY_LIFR = mUnitsConverter.visibility(threshold, UNIT_VISIBILITY).first;
 
-        tmp = Double.parseDouble(mPrefs.getString("pref_key_categories_ceiling_ifr_below", "1000"));
-        MAX_CEILING_IFR = mUnitsConverter.height(tmp, UNIT_CEILING).first;
+        threshold = Double.parseDouble(mPrefs.getString("pref_key_categories_ceiling_ifr_below", "1000"));
+        MAX_CEILING_IFR = mUnitsConverter.height(threshold, UNIT_CEILING).first;
 
-        tmp = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_ifr_below", "3"));
-        MAX_VISIBILITY_IFR = mUnitsConverter.visibility(tmp, UNIT_VISIBILITY).first;
+        threshold = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_ifr_below", "3"));
+        MAX_VISIBILITY_IFR = mUnitsConverter.visibility(threshold, UNIT_VISIBILITY).first;
 
-        tmp = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_ifr_over", "1"));
-        MIN_VISIBILITY_IFR = mUnitsConverter.visibility(tmp, UNIT_VISIBILITY).first;
+        threshold = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_ifr_over", "1"));
+        MIN_VISIBILITY_IFR = mUnitsConverter.visibility(threshold, UNIT_VISIBILITY).first;
 
-        tmp = Double.parseDouble(mPrefs.getString("pref_key_categories_ceiling_mvfr_over", "1000"));
-        MIN_CEILING_MVFR = mUnitsConverter.height(tmp, UNIT_CEILING).first;
+        threshold = Double.parseDouble(mPrefs.getString("pref_key_categories_ceiling_mvfr_over", "1000"));
+        MIN_CEILING_MVFR = mUnitsConverter.height(threshold, UNIT_CEILING).first;
 
-        tmp = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_mvfr_over", "3"));
-        MIN_VISIBILITY_MVFR = mUnitsConverter.visibility(tmp, UNIT_VISIBILITY).first;
+        threshold = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_mvfr_over", "3"));
+        MIN_VISIBILITY_MVFR = mUnitsConverter.visibility(threshold, UNIT_VISIBILITY).first;
 
-        tmp = Double.parseDouble(mPrefs.getString("pref_key_categories_ceiling_vfr_over", "3000"));
-        MIN_CEILING_VFR = mUnitsConverter.height(tmp, UNIT_CEILING).first;
+        threshold = Double.parseDouble(mPrefs.getString("pref_key_categories_ceiling_vfr_over", "3000"));
+        MIN_CEILING_VFR = mUnitsConverter.height(threshold, UNIT_CEILING).first;
 
-        tmp = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_vfr_over", "5"));
-        MIN_VISIBILITY_VFR = mUnitsConverter.visibility(tmp, UNIT_VISIBILITY).first;
+        threshold = Double.parseDouble(mPrefs.getString("pref_key_categories_visibility_vfr_over", "5"));
+        MIN_VISIBILITY_VFR = mUnitsConverter.visibility(threshold, UNIT_VISIBILITY).first;
     }
 
     /**
