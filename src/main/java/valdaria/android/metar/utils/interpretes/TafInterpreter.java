@@ -248,8 +248,8 @@ public class TafInterpreter extends WeatherInterpreter {
             // WSCONDS carries no numbers, so only the conditions flag is set.
             if (!slice.equals("WSCONDS")) {
                 HeightUnit unit = HeightUnit.FT;
-                double sausage = Double.valueOf(slice.substring(2, 5)) * 100;
-                Pair<Double, HeightUnit> height = mUnitsConverter.height(sausage, unit);
+                double heightFeet = Double.valueOf(slice.substring(2, 5)) * 100;
+                Pair<Double, HeightUnit> height = mUnitsConverter.height(heightFeet, unit);
 
                 windShear.setHeight(height.first);
                 windShear.setHeightUnit(height.second);
