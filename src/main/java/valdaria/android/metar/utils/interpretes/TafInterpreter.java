@@ -372,10 +372,6 @@ public class TafInterpreter extends WeatherInterpreter {
         date.set(Calendar.MILLISECOND, 0);
 
         while (matcher.find()) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i <= matcher.groupCount(); i++)
-                b.append(matcher.group(i)).append("\n");
-
             boolean max = false;
 
             // When group 1 did not take part in the match it is null. That case is counted as a
