@@ -57,15 +57,6 @@ public class NotamInterpreter {
         if (line.startsWith("Q)")) {
             mNotam.setFieldQ(line.substring(3, line.length()));
         } else if (matcherABC.matches()) { // full set
-            String[] s = line.split(" ");
-            String tt ="";
-            for (int i = 0; i <= matcherABC.groupCount(); i++) {
-                tt += i;
-                tt+= " : ";
-                tt += matcherABC.group(i);
-                tt += "\n";
-            }
-
             mNotam.setLocalization(matcherABC.group(1));
             if (matcherABC.group(3) != null) {
                 mNotam.setBeginDate(getDate(matcherABC.group(3)));
@@ -78,15 +69,6 @@ public class NotamInterpreter {
                 mNotam.setEndDate(getDate(matcherABC.group(6)));
             }
         } else if (matcherBC.matches()) {
-            String[] s = line.split(" ");
-            String tt ="";
-            for (int i = 0; i <= matcherBC.groupCount(); i++) {
-                tt += i;
-                tt+= " : ";
-                tt += matcherBC.group(i);
-                tt += "\n";
-            }
-
             if (matcherBC.group(2) != null) {
                 mNotam.setBeginDate(getDate(matcherBC.group(2)));
             }
