@@ -100,12 +100,12 @@ public class WeatherInterpreter {
             }
 
             if (slice.contains("G")) {
-                int temp = slice.indexOf("G");
-                double g = Double.valueOf(slice.substring(temp + 1, temp + 3));
+                int gustIndex = slice.indexOf("G");
+                double gustDouble = Double.valueOf(slice.substring(gustIndex + 1, gustIndex + 3));
 
                 // The gust uses the wind's unit. Only its converted value is stored, not a
                 // separate unit.
-                Pair<Double, SpeedUnit> gust = mUnitsConverter.speed(g, unit);
+                Pair<Double, SpeedUnit> gust = mUnitsConverter.speed(gustDouble, unit);
                 wind.getGust().setValue(gust.first);
                 wind.setNoGusts(false);
             }
