@@ -243,10 +243,10 @@ public class WeatherInterpreter {
         double d;
 
         if (slice.contains(" ")) {
-            String[] test = slice.split(" ");
-            String[] fraction = test[1].split("/");
+            String[] parts = slice.split(" ");
+            String[] fraction = parts[1].split("/");
 
-            double first = Double.valueOf(test[0]);
+            double first = Double.valueOf(parts[0]);
             double numerator = Double.valueOf(fraction[0]);
             double denominator = Double.valueOf(getOnlyDigits(fraction[1]));
 
@@ -262,9 +262,9 @@ public class WeatherInterpreter {
     }
 
     protected double getFraction(String slice) {
-        String[] test = slice.split("/");
-        double numerator = Double.valueOf(getOnlyDigits(test[0]));
-        double denominator = Double.valueOf(getOnlyDigits(test[1]));
+        String[] parts = slice.split("/");
+        double numerator = Double.valueOf(getOnlyDigits(parts[0]));
+        double denominator = Double.valueOf(getOnlyDigits(parts[1]));
 
         return numerator / denominator;
     }
