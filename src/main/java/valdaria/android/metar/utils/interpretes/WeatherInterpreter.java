@@ -253,7 +253,7 @@ public class WeatherInterpreter {
             d = (first * denominator + numerator) / denominator;
             // ex. 1 1/4 : 1*4 + 1 / 4  1.25 ou 5 / 4
         } else if (slice.contains("/")) {
-            d = Double.valueOf(getFraction(slice));
+            d = getFraction(slice);
         } else {
             d = Double.valueOf(getOnlyDigits(slice));
         }
