@@ -520,7 +520,7 @@ public class MetarInterpreter extends WeatherInterpreter {
         Cloud currentCloud;
         Cloud cloudToInsert;
         ArrayList<Cloud> cloudsList = mMetar.getClouds();
-        int keyTmp;
+        int keyFree;
         int keyToUpdate;
         SparseArray<Cloud> levels = new SparseArray<>();
 
@@ -541,10 +541,10 @@ public class MetarInterpreter extends WeatherInterpreter {
                 levels.put(keyToUpdate, cloudToInsert);
                 cloudToInsert.setLevel(keyToUpdate);
             } else {
-                keyTmp = keyToUpdate;
+                keyFree = keyToUpdate;
 
                 // First free level above the occupied one
-                while (levels.get(++keyTmp) != null)
+                while (levels.get(++keyFree) != null)
                     ;
 
                 // Keep levels ordered by height, shifting higher clouds up
@@ -557,7 +557,7 @@ public class MetarInterpreter extends WeatherInterpreter {
                 // Walks the occupied bands between the target and the free slot. At each band the
                 // lower of the carried cloud and the stored cloud stays, and the higher one is
                 // carried on.
-                for (int i2 = keyToUpdate + 1; i2 < keyTmp; i2++) {
+                for (int i2 = keyToUpdate + 1; i2 < keyFree; i2++) {
                     currentCloud = levels.get(i2);
                     if (currentCloud.getHeight() > cloudToInsert.getHeight()) {
                         levels.put(i2, cloudToInsert);
@@ -566,8 +566,8 @@ public class MetarInterpreter extends WeatherInterpreter {
                     }
                 }
 
-                levels.put(keyTmp, cloudToInsert);
-                cloudToInsert.setLevel(keyTmp);
+                levels.put(keyFree, cloudToInsert);
+                cloudToInsert.setLevel(keyFree);
             }
         }
     }
