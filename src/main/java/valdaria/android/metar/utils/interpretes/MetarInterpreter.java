@@ -573,7 +573,7 @@ public class MetarInterpreter extends WeatherInterpreter {
     }
 
     public String getComplexRemark(String slice) {
-        StringBuilder tempStringBuilder = new StringBuilder();
+        StringBuilder windRemark = new StringBuilder();
         // && binds tighter than ||. So any token starting with SLP matches, but A or Q tokens
         // match only at length 5, such as A2992 or Q1013.
         if (slice.startsWith("SLP") || (slice.startsWith("A") || slice.startsWith("Q")) &&
@@ -593,15 +593,15 @@ public class MetarInterpreter extends WeatherInterpreter {
             slice = RemarkDictionary.map.get("QFE") + slice.replace("QFE", "");
         } else if (mTranslatedRemarks.toString().contains("wind")) {
             try {
-                tempStringBuilder.append(slice.substring(0, 3));
-                tempStringBuilder.append(" at " + slice.substring(3, 6) + " knots ");
-                tempStringBuilder.append("occurred at " + slice.substring(6, 8));
+                windRemark.append(slice.substring(0, 3));
+                windRemark.append(" at " + slice.substring(3, 6) + " knots ");
+                windRemark.append("occurred at " + slice.substring(6, 8));
                 try {
-                    tempStringBuilder.append(":" + slice.substring(8, 10) + " UTC ");
+                    windRemark.append(":" + slice.substring(8, 10) + " UTC ");
                 } catch (IndexOutOfBoundsException ioobe) {
-                    tempStringBuilder.append(" minutes past the hour.");
+                    windRemark.append(" minutes past the hour.");
                 }
-                slice = tempStringBuilder.toString();
+                slice = windRemark.toString();
             } catch (IndexOutOfBoundsException ioobe) {
             }
         } else {
