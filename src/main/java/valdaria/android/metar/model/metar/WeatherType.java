@@ -61,20 +61,17 @@ public class WeatherType {
         if (WeatherInterpreter.isMatch(string, Patterns.precipitationPattern)) {
             Matcher matcher = Patterns.precipitationPattern.matcher(string);
             if (matcher.matches()) {
-                String s = matcher.group(0);
-                mType = PhenomenonType.fromString(s);
+                mType = PhenomenonType.fromString(matcher.group(0));
             }
         } else if (WeatherInterpreter.isMatch(string, Patterns.obscurationPattern)) {
             Matcher matcher = Patterns.obscurationPattern.matcher(string);
             if (matcher.matches()) {
-                String s = matcher.group(0);
-                mType = PhenomenonType.fromString(s);
+                mType = PhenomenonType.fromString(matcher.group(0));
             }
         } else if (WeatherInterpreter.isMatch(string, Patterns.otherPattern)) {
             Matcher matcher = Patterns.otherPattern.matcher(string);
             if (matcher.matches()) {
-                String s = matcher.group(0);
-                mType = PhenomenonType.fromString(s);
+                mType = PhenomenonType.fromString(matcher.group(0));
             }
         } else {
             // A pair that is not a type clears the type and replaces any earlier description.
