@@ -106,10 +106,7 @@ public class WeatherType {
         return mType;
     }
 
-    /**
-     * This overload sets the phenomenon type; the other overload sets the intensity.
-     */
-    public void setIntensity(PhenomenonType type) {
+    public void setType(PhenomenonType type) {
         mType = type;
     }
 
