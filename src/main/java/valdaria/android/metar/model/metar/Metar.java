@@ -178,8 +178,8 @@ public class Metar {
         return mPressure;
     }
 
-    public void setPressure(Pressure mPressure) {
-        this.mPressure = mPressure;
+    public void setPressure(Pressure pressure) {
+        this.mPressure = pressure;
     }
 
     public Remark getRemark() {
