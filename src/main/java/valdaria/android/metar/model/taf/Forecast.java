@@ -77,10 +77,10 @@ public class Forecast {
 		this.setTurbulences(new ArrayList<Turbulence>());
 	}
 	
-	public Forecast(String Data){
+	public Forecast(String raw){
 		// The defaults are set first, and then the raw text replaces the empty string.
 		this();
-		this.setRaw(Data);
+		this.setRaw(raw);
 	}
 	
 	public String getRaw() {

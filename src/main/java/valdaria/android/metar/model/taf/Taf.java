@@ -16,16 +16,16 @@ public class Taf {
 		this.setForecasts(new ArrayList<Forecast>());
 	}
 	
-	public Taf(String Data){
+	public Taf(String raw){
 		this();
-		this.setRaw(Data);
+		this.setRaw(raw);
 	}
 	
-	public Taf(String ICAO, String Data){
-		// The chain runs Taf(ICAO, Data), then Taf(Data), then Taf(). The empty defaults are set
+	public Taf(String icao, String raw){
+		// The chain runs Taf(icao, raw), then Taf(raw), then Taf(). The empty defaults are set
 		// first and then overwritten.
-		this(Data);
-		this.setICAO(ICAO);
+		this(raw);
+		this.setICAO(icao);
 	}
 
 	public String getRaw() {
