@@ -24,7 +24,6 @@ import valdaria.android.metar.utils.enums.units.TemperatureUnit;
 import valdaria.android.metar.utils.enums.units.VisibilityUnit;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 
 /**
@@ -625,9 +624,8 @@ public class MetarInterpreter extends WeatherInterpreter {
     private String getAbbreviations(String slice) {
         // Splitting on digit runs keeps only the letter parts, so RAB15E30 gives RAB and E.
         String[] abbreviations = slice.split("(\\d+)");
-        ArrayList<String> abbrs = new ArrayList<>(Arrays.asList(abbreviations));
 
-        for (String abbr : abbrs) {
+        for (String abbr : abbreviations) {
             try {
                 slice = slice.replace("RAB", "rain began at ");
                 slice = slice.replace("TSB", "thunderstorm began at ");
