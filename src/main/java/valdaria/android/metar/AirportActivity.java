@@ -339,7 +339,7 @@ public class AirportActivity extends AppCompatActivity {
 
             // View.setRotation exists only from API 11. Older devices get a rotated copy of the
             // arrow bitmap instead.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The arrow is turned by the direction plus 180°. For example, a direction of 270
                 // gives 450, which is the same as 90.
                 metarWindDirection.setRotation(metar.getWind().getDirection() + 180);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class WidgetConfigureActivity extends AppCompatActivity {
 
-    int widgetId = 0;
+    int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     private ArrayList<Airport> favs = new ArrayList<Airport>();
 
@@ -35,8 +35,8 @@ public class WidgetConfigureActivity extends AppCompatActivity {
         final Intent intent = getIntent();
         final Bundle data = intent.getExtras();
         if (data != null) {
-            // 0 is AppWidgetManager.INVALID_APPWIDGET_ID, the value kept when the extra is absent.
-            widgetId = data.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            // INVALID_APPWIDGET_ID is the value kept when the extra is absent.
+            widgetId = data.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         } else {
             // No widget id
             finish();
