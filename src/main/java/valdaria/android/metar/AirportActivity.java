@@ -273,18 +273,18 @@ public class AirportActivity extends AppCompatActivity {
             new FlightRuleInterpreter(mContext, forecast).processForecast();
 
         // Adapter positions 0 to 3 must match the fragment types these casts expect.
-        AirportPagerAdapter mAirportAdapter = (AirportPagerAdapter) mViewPager.getAdapter();
-        AirportWeatherFragment mWeatherFragment = (AirportWeatherFragment) mAirportAdapter.getItem(0);
-        AirportCloudsFragment mCloudsFragment = (AirportCloudsFragment) mAirportAdapter.getItem(1);
-        AirportForecastFragment mForecastFragment = (AirportForecastFragment) mAirportAdapter.getItem(2);
-        AirportMoreFragment mMoreFragment = (AirportMoreFragment) mAirportAdapter.getItem(3);
-        mWeatherFragment.setAirport(mAirport);
-        mWeatherFragment.setThreadRunning(threadRunning);
-        mCloudsFragment.setAirport(mAirport);
-        mCloudsFragment.setThreadRunning(threadRunning);
-        mForecastFragment.setAirport(mAirport);
-        mForecastFragment.setThreadRunning(threadRunning);
-        mMoreFragment.setAirport(mAirport);
+        AirportPagerAdapter airportAdapter = (AirportPagerAdapter) mViewPager.getAdapter();
+        AirportWeatherFragment weatherFragment = (AirportWeatherFragment) airportAdapter.getItem(0);
+        AirportCloudsFragment cloudsFragment = (AirportCloudsFragment) airportAdapter.getItem(1);
+        AirportForecastFragment forecastFragment = (AirportForecastFragment) airportAdapter.getItem(2);
+        AirportMoreFragment moreFragment = (AirportMoreFragment) airportAdapter.getItem(3);
+        weatherFragment.setAirport(mAirport);
+        weatherFragment.setThreadRunning(threadRunning);
+        cloudsFragment.setAirport(mAirport);
+        cloudsFragment.setThreadRunning(threadRunning);
+        forecastFragment.setAirport(mAirport);
+        forecastFragment.setThreadRunning(threadRunning);
+        moreFragment.setAirport(mAirport);
 
         mAirport.getInfo();
         Metar metar = mAirport.getMetar();

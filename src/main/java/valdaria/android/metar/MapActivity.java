@@ -67,8 +67,8 @@ public class MapActivity extends AppCompatActivity {
         // Only the first id in the array is used. Without this extra, mAirport is never assigned
         // here and the title stays unset.
         if (intent.hasExtra("airportIds")) {
-            long[] id = intent.getLongArrayExtra("airportIds");
-            mAirport = mDataManager.getAirportById(id[0]);
+            long[] airportIds = intent.getLongArrayExtra("airportIds");
+            mAirport = mDataManager.getAirportById(airportIds[0]);
             getSupportActionBar().setTitle(mAirport.getInfo().getICAO() + " / " + mAirport.getInfo().getIATA() + " / " + mAirport.getInfo().getName());
         }
 
@@ -133,11 +133,11 @@ public class MapActivity extends AppCompatActivity {
     }
 
     private void getLocation() {
-        GpsTracker mGpsTracker = new GpsTracker(this);
+        GpsTracker gpsTracker = new GpsTracker(this);
         // Cleared on every call, so it stays null whenever the tracker cannot provide a location.
         mCurrentLocation = null;
-        if (mGpsTracker.canGetLocation()) {
-            mCurrentLocation = mGpsTracker.init();
+        if (gpsTracker.canGetLocation()) {
+            mCurrentLocation = gpsTracker.init();
         } else {
             Snackbar.make(findViewById(R.id.airport_map_container), R.string.airport_map_no_location,
                     Snackbar.LENGTH_SHORT).show();

@@ -88,14 +88,14 @@ public class MetarHistoryActivity extends AppCompatActivity {
 
         public void run() {
             try {
-                LinkedList<Metar> mMetarHistoryTempList = BasicDownloader.getMetarHistory(mAirport);
+                LinkedList<Metar> metarHistoryTempList = BasicDownloader.getMetarHistory(mAirport);
 
                 // Each entry is replaced by the result of processBasics.
-                for (int i = 0; i < mMetarHistoryTempList.size(); i++) {
-                    Metar metar = mMetarHistoryTempList.get(i);
+                for (int i = 0; i < metarHistoryTempList.size(); i++) {
+                    Metar metar = metarHistoryTempList.get(i);
                     MetarInterpreter metarInterpreter = new MetarInterpreter(mContext, metar);
                     metar = metarInterpreter.processBasics();
-                    mMetarHistoryTempList.set(i, metar);
+                    metarHistoryTempList.set(i, metar);
                 }
 
                 // The reference time is now in UTC with seconds and milliseconds zeroed.
@@ -111,7 +111,7 @@ public class MetarHistoryActivity extends AppCompatActivity {
                 // Pick at most one METAR per two-hour step over the last 24 hours
                 for (int i = 2; i <= 24; i += 2) {
 
-                    ListIterator<Metar> listIterator = mMetarHistoryTempList
+                    ListIterator<Metar> listIterator = metarHistoryTempList
                             .listIterator();
 
                     while (listIterator.hasNext()) {
