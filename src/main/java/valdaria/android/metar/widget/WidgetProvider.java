@@ -76,27 +76,27 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void updateWidgets(final Context context,
-                               final int[] appWidgetsId){
+                               final int[] appWidgetIds){
         // A new single-thread executor per call keeps network and database work off the broadcast
         // thread; it is shut down once its one task has run.
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new WidgetUpdateThread(context, appWidgetsId));
+        executor.execute(new WidgetUpdateThread(context, appWidgetIds));
         executor.shutdown();
     }
 
     private class WidgetUpdateThread implements Runnable{
 
         private Context context;
-        private int[] appWidgetsId;
+        private int[] appWidgetIds;
 
         private DataManager dataManager;
         private NumberFormatHelper numberHelper;
         private UnitsConverter unitsConverter;
 
-        public WidgetUpdateThread(final Context paramContext,
-                                   final int[] paramAppWidgetsId){
-            context = paramContext;
-            appWidgetsId = paramAppWidgetsId;
+        public WidgetUpdateThread(final Context context,
+                                   final int[] appWidgetIds){
+            this.context = context;
+            this.appWidgetIds = appWidgetIds;
 
             dataManager = DataManager.getInstance(context);
             numberHelper = new NumberFormatHelper(context);
@@ -110,7 +110,7 @@ public class WidgetProvider extends AppWidgetProvider {
             boolean isConnected = NetworkStatus.isConnected(context);
             // "Loading" is drawn for every id first; an id with no stored ICAO gets nothing after
             // it.
-            for (int widgetId : appWidgetsId) {
+            for (int widgetId : appWidgetIds) {
                 String icao = WidgetUtils.getWidgetICAO(context, widgetId);
 
                 setEmptyContent(widgetId, icao, "Loading");
