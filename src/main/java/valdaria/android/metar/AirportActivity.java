@@ -375,8 +375,7 @@ public class AirportActivity extends AppCompatActivity {
 
     private void broadcast(String message) {
         Intent intent = new Intent(message);
-        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
-        bm.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private boolean isObsolete() {
@@ -433,8 +432,7 @@ public class AirportActivity extends AppCompatActivity {
             }
         } else if (id == R.id.action_raw) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MetarTheme_AlertDialog);
-            LayoutInflater inflater = mInflater;
-            View view = inflater.inflate(R.layout.dialog_raw, null);
+            View view = mInflater.inflate(R.layout.dialog_raw, null);
 
             TextView rawMetar = (TextView) view.findViewById(R.id.dialog_raw_metar);
             if (mAirport.getMetar().getRaw().length() > 0) {

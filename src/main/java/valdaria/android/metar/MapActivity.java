@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -161,8 +160,7 @@ public class MapActivity extends AppCompatActivity {
     }
 
     private void setMap() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.airport_map);
-        mSupportMapFragment = ((SupportMapFragment) fragment);
+        mSupportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.airport_map);
 
         // The callback arrives later on the main thread and reads mAirport, so mAirport must be
         // set by then.

@@ -112,8 +112,7 @@ public class NotamsActivity extends AppCompatActivity {
                 }
                 date.setText(sb.toString());
                 content.setText(notam.getFieldE());
-                NotamBoxClickListener notamClickListener = new NotamBoxClickListener(this, notam.getRaw());
-                box.setOnClickListener(notamClickListener);
+                box.setOnClickListener(new NotamBoxClickListener(this, notam.getRaw()));
             } else {
                 content.setText(notam.getRaw());
             }
