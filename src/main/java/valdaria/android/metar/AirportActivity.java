@@ -286,7 +286,6 @@ public class AirportActivity extends AppCompatActivity {
         forecastFragment.setThreadRunning(threadRunning);
         moreFragment.setAirport(mAirport);
 
-        mAirport.getInfo();
         Metar metar = mAirport.getMetar();
         FlightRule flightRule = mAirport.getFlightRule();
 

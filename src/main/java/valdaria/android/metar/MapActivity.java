@@ -149,7 +149,6 @@ public class MapActivity extends AppCompatActivity {
      * after setMap.
      */
     private void toggleMapIfConnected() {
-        new NetworkStatus();
         if (NetworkStatus.isConnectedOrConnecting(this)) {
             mMapContainer.setVisibility(View.VISIBLE);
             mNoConnection.setVisibility(View.GONE);

@@ -374,8 +374,6 @@ public class UpdateActivity extends AppCompatActivity {
 
                         threadControl.waitIfPaused();
 
-                        airportsToUpdate.entrySet().iterator();
-
                         handler.sendEmptyMessage(STATUS_OURAIRPORTS);
 
                         int counter = 0;
