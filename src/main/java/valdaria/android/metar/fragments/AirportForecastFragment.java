@@ -128,14 +128,14 @@ public class AirportForecastFragment extends Fragment {
 
 					StringBuilder period = new StringBuilder();
 					period.append(mUnitsConverter
-							.clock(forecast.getPreparationTime()));
+							.clock(forecast.getPeriodStart()));
 
 					// A FROM group has only a start time. Every other type shows a "start to end"
 					// range.
 					if (forecast.getType() != ForecastType.FROM)
 						period.append(" to ").append(
 								mUnitsConverter.clock(forecast
-										.getDisseminationTime()));
+										.getPeriodEnd()));
 
 					TextView forecastPeriod = (TextView) forecastView
 							.findViewById(R.id.forecast_period);

@@ -29,8 +29,8 @@ public class Forecast {
 	private Calendar            mMaxTemperatureDate;
 	private boolean             minTemperatureOccurrence;
 	private boolean             maxTemperatureOccurrence;
-	private Calendar            mPreparationTime;
-	private Calendar            mDisseminationTime;
+	private Calendar            mPeriodStart;
+	private Calendar            mPeriodEnd;
 	private Pressure            mAltimeter;
 	private ArrayList<Cloud>    mClouds;
 	private Wind                mWind;
@@ -43,8 +43,8 @@ public class Forecast {
 
 	
 	/**
-	 * One Calendar instance is shared by the date, both temperature dates, preparation time and
-	 * dissemination time. Changing it through any getter changes all five, so give a field its own
+	 * One Calendar instance is shared by the date, both temperature dates, period start and
+	 * period end. Changing it through any getter changes all five, so give a field its own
 	 * value with a new Calendar passed to its setter.
 	 */
 	public Forecast(){
@@ -62,8 +62,8 @@ public class Forecast {
 		
 		this.setMinTemperatureDate(date);
 		this.setMaxTemperatureDate(date);
-		this.setPreparationTime(date);
-		this.setDisseminationTime(date);
+		this.setPeriodStart(date);
+		this.setPeriodEnd(date);
 		
 		this.setAltimeter(new Pressure());
 		this.setClouds(new ArrayList<Cloud>());
@@ -155,17 +155,17 @@ public class Forecast {
 	public void setMaxTemperatureOccurrence(boolean maxTemperatureOccurrence) {
 		this.maxTemperatureOccurrence = maxTemperatureOccurrence;
 	}
-	public Calendar getPreparationTime() {
-		return mPreparationTime;
+	public Calendar getPeriodStart() {
+		return mPeriodStart;
 	}
-	public void setPreparationTime(Calendar preparationTime) {
-		mPreparationTime = preparationTime;
+	public void setPeriodStart(Calendar periodStart) {
+		mPeriodStart = periodStart;
 	}
-	public Calendar getDisseminationTime() {
-		return mDisseminationTime;
+	public Calendar getPeriodEnd() {
+		return mPeriodEnd;
 	}
-	public void setDisseminationTime(Calendar disseminationTime) {
-		mDisseminationTime = disseminationTime;
+	public void setPeriodEnd(Calendar periodEnd) {
+		mPeriodEnd = periodEnd;
 	}
 	public Pressure getAltimeter() {
 		return mAltimeter;

@@ -153,29 +153,29 @@ public class TafInterpreter extends WeatherInterpreter {
         Matcher matcher = Patterns.tafValidTimesPattern.matcher(mRawForecast);
         if (matcher.find()) {
             String slice = matcher.group().trim();
-            Calendar preparationTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            preparationTime.set(Calendar.MINUTE, 0);
-            preparationTime.set(Calendar.SECOND, 0);
-            preparationTime.set(Calendar.MILLISECOND, 0);
-            Calendar disseminationTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            disseminationTime.set(Calendar.MINUTE, 0);
-            disseminationTime.set(Calendar.SECOND, 0);
-            disseminationTime.set(Calendar.MILLISECOND, 0);
+            Calendar periodStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            periodStart.set(Calendar.MINUTE, 0);
+            periodStart.set(Calendar.SECOND, 0);
+            periodStart.set(Calendar.MILLISECOND, 0);
+            Calendar periodEnd = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            periodEnd.set(Calendar.MINUTE, 0);
+            periodEnd.set(Calendar.SECOND, 0);
+            periodEnd.set(Calendar.MILLISECOND, 0);
 
-            int preparationDay = Integer.valueOf(slice.substring(0, 2));
-            int preparationHour = Integer.valueOf(slice.substring(2, 4));
+            int startDay = Integer.valueOf(slice.substring(0, 2));
+            int startHour = Integer.valueOf(slice.substring(2, 4));
             if (mValidFromDay == 0)
-                mValidFromDay = preparationDay;
-            setDay(preparationTime, preparationDay);
-            preparationTime.set(Calendar.HOUR_OF_DAY, preparationHour);
+                mValidFromDay = startDay;
+            setDay(periodStart, startDay);
+            periodStart.set(Calendar.HOUR_OF_DAY, startHour);
 
-            int disseminationDay = Integer.valueOf(slice.substring(5, 7));
-            int disseminationHour = Integer.valueOf(slice.substring(7, 9));
-            setDay(disseminationTime, disseminationDay);
-            disseminationTime.set(Calendar.HOUR_OF_DAY, disseminationHour);
+            int endDay = Integer.valueOf(slice.substring(5, 7));
+            int endHour = Integer.valueOf(slice.substring(7, 9));
+            setDay(periodEnd, endDay);
+            periodEnd.set(Calendar.HOUR_OF_DAY, endHour);
 
-            mCurrentForecast.setPreparationTime(preparationTime);
-            mCurrentForecast.setDisseminationTime(disseminationTime);
+            mCurrentForecast.setPeriodStart(periodStart);
+            mCurrentForecast.setPeriodEnd(periodEnd);
         }
     }
 
@@ -215,17 +215,17 @@ public class TafInterpreter extends WeatherInterpreter {
             if (parts[0].startsWith("FM") && parts[0].length() == 8) {
                 mCurrentForecast.setType(ForecastType.FROM);
 
-                Calendar preparationTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                Calendar periodStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
-                int preparationDay = Integer.parseInt(parts[0].substring(2, 4));
-                int preparationHour = Integer.parseInt(parts[0].substring(4, 6));
-                int preparationMinute = Integer.parseInt(parts[0].substring(6, 8));
+                int startDay = Integer.parseInt(parts[0].substring(2, 4));
+                int startHour = Integer.parseInt(parts[0].substring(4, 6));
+                int startMinute = Integer.parseInt(parts[0].substring(6, 8));
 
-                setDay(preparationTime, preparationDay);
-                preparationTime.set(Calendar.HOUR_OF_DAY, preparationHour);
-                preparationTime.set(Calendar.MINUTE, preparationMinute);
+                setDay(periodStart, startDay);
+                periodStart.set(Calendar.HOUR_OF_DAY, startHour);
+                periodStart.set(Calendar.MINUTE, startMinute);
 
-                mCurrentForecast.setPreparationTime(preparationTime);
+                mCurrentForecast.setPeriodStart(periodStart);
             } else if (parts[0].startsWith("PROB")) {
                 mCurrentForecast.setType(ForecastType.PROBABLE);
                 mCurrentForecast.setProbability(Integer.parseInt(getOnlyDigits(parts[0])));

@@ -45,10 +45,10 @@ public class TafInterpreterTest {
 
         Forecast main = parts.get(0);
         assertEquals(ForecastType.STANDARD, main.getType());
-        assertEquals(17, main.getPreparationTime().get(Calendar.DAY_OF_MONTH));
-        assertEquals(12, main.getPreparationTime().get(Calendar.HOUR_OF_DAY));
-        assertEquals(18, main.getDisseminationTime().get(Calendar.DAY_OF_MONTH));
-        assertEquals(18, main.getDisseminationTime().get(Calendar.HOUR_OF_DAY));
+        assertEquals(17, main.getPeriodStart().get(Calendar.DAY_OF_MONTH));
+        assertEquals(12, main.getPeriodStart().get(Calendar.HOUR_OF_DAY));
+        assertEquals(18, main.getPeriodEnd().get(Calendar.DAY_OF_MONTH));
+        assertEquals(18, main.getPeriodEnd().get(Calendar.HOUR_OF_DAY));
         assertEquals(240, main.getWind().getDirection());
         assertEquals(10 * KT, main.getWind().getValue(), 0.001);
         assertEquals(9999, main.getVisibility().getValue(), 0.001);
@@ -109,13 +109,13 @@ public class TafInterpreterTest {
                 + "BECMG 0103/0106 BKN020 FM010600 30005KT 9999 FEW030")).process().getForecasts();
         Forecast main = parts.get(0);
 
-        assertTrue(main.getDisseminationTime().after(main.getPreparationTime()));
-        assertEquals(1, main.getDisseminationTime().get(Calendar.DAY_OF_MONTH));
+        assertTrue(main.getPeriodEnd().after(main.getPeriodStart()));
+        assertEquals(1, main.getPeriodEnd().get(Calendar.DAY_OF_MONTH));
         // the later days of the period lie in the next month too
-        assertTrue(main.getMaxTemperatureDate().after(main.getPreparationTime()));
-        assertTrue(main.getMinTemperatureDate().after(main.getPreparationTime()));
-        assertTrue(parts.get(1).getPreparationTime().after(main.getPreparationTime()));
-        assertTrue(parts.get(2).getPreparationTime().after(parts.get(1).getDisseminationTime()));
+        assertTrue(main.getMaxTemperatureDate().after(main.getPeriodStart()));
+        assertTrue(main.getMinTemperatureDate().after(main.getPeriodStart()));
+        assertTrue(parts.get(1).getPeriodStart().after(main.getPeriodStart()));
+        assertTrue(parts.get(2).getPeriodStart().after(parts.get(1).getPeriodEnd()));
         assertEquals("Occasional moderate turbulence in clear air",
                 main.getTurbulences().get(0).getIntensity().getString());
     }
