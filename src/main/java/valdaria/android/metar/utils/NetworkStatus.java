@@ -9,9 +9,6 @@ import android.net.NetworkInfo;
  */
 public class NetworkStatus {
 
-    public NetworkStatus() {
-    }
-
     public static boolean isConnected(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected();
