@@ -107,6 +107,14 @@ public class UpdateTest {
         return server;
     }
 
+    /** The page under path answers 503 Service Unavailable. */
+    private HttpServer unavailable(String path) throws Exception {
+        return serve(path, exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+    }
+
     /** The FlightStats page answers, with nothing, only once the latch is counted down. */
     private void holdFlightStats(CountDownLatch until) throws Exception {
         serve("/www.flightstats.com/", exchange -> {
@@ -121,10 +129,7 @@ public class UpdateTest {
 
     @Test
     public void stationsListFallsBackToTheMirror() throws Exception {
-        serve("/www.aviationweather.gov/static/adds/metars/stations.txt", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
+        unavailable("/www.aviationweather.gov/static/adds/metars/stations.txt");
         UpdateActivity update = openUpdate();
         run(update, "Done");
         // Only stations.txt gives the elevation.
@@ -133,10 +138,7 @@ public class UpdateTest {
 
     @Test
     public void updateEndsWithoutFlugzeug() throws Exception {
-        serve("/www.flugzeuginfo.net/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
+        unavailable("/www.flugzeuginfo.net/");
         UpdateActivity update = openUpdate();
         run(update, "Done");
         assertEquals("SZY", find("EPSY").getIATA());
@@ -193,10 +195,7 @@ public class UpdateTest {
     @Test
     public void failedRunShowsAnErrorAndTheNextPressStartsAgain() throws Exception {
         String list = "/www.aviationweather.gov/adds/dataserver_current/current/metars.cache.csv";
-        HttpServer server = serve(list, exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
+        HttpServer server = unavailable(list);
         UpdateActivity update = openUpdate();
         run(update, "Downloading list of airports\nCould not update list of airports.");
         assertEquals(0, ((ProgressBar) update.findViewById(R.id.update_progress)).getProgress());
